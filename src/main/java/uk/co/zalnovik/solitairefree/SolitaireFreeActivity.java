@@ -1425,7 +1425,6 @@ public class SolitaireFreeActivity extends AIFBase {
     
     private String mVersionName = null;				// The name of out version.. declared here.
 	
-	private int[] mViewStackContents;
 	private int mViewStackCurrent;
 	private SolitaireGridView mSolitaireView;
     /**
@@ -5273,46 +5272,6 @@ public class SolitaireFreeActivity extends AIFBase {
 		return dialog;
 	}
 
-    /**
-     * Indexed by level 0 to 7, matching the loop in processGoogleLogging.
-     */
-    public final int[] google_AchievementFast_Values =
-        {110,
-        100,
-        110,
-        120,
-        120,
-        110,
-        130,
-        150};
-
-    public final int[] google_AchievementMoves_Values =
-        {120,
-        120,
-        120,
-        120,
-        110,
-        110,
-        110,
-        110};
-
-    /**
-     * Entries pair by index with google_AchievementVegas_IDs, so both arrays must keep the same
-     * length and order.
-     */
-    public final int[] google_AchievementVegas_Values =
-        {
-        0,
-        100,
-        250,
-        500};
-    
-    public final int[] google_AchievementVegas_IDs =    {
-        R.string.achievement_vegasincredit,
-        R.string.achievement_vegas1,
-        R.string.achievement_vegas2,
-        R.string.achievement_vegas3};    
-    
     @Override
     protected void onDestroy() {
         // Stage resources are cleaned up before the bitmaps are recycled and the base class is
