@@ -2160,7 +2160,6 @@ public class SolitaireFreeActivity extends AIFBase {
     public void SaveAppSettings() {
         saveSettings(); // save app settings
     }
-	private int mPieceSelection,mBackSelection,mBackgroundSelection;
 	/**
 	 * Switches to screen requestedView, where -1 means go back, keeps the view stack and builds
 	 * the new layout. With before_post set, cleanup is skipped, screen 1 is pushed like any other
@@ -2689,8 +2688,6 @@ public class SolitaireFreeActivity extends AIFBase {
 	}
 
 	//Game stuff
-	private int mAppState,mAppState_Previous;
-	private Interpolator mInterp_in,mInterp_out;
 
 	int getDefaultPieceSelection()
 	{
