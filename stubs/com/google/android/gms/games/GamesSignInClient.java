@@ -1,0 +1,34 @@
+// Stand-in for the Google Play Games sign-in client (the real service is not served here).
+// Signing in always succeeds, for a player on this device; nothing goes over the network.
+package com.google.android.gms.games;
+
+import android.content.Context;
+import android.util.Log;
+
+public class GamesSignInClient
+{
+	public static final String LOCAL_PLAYER = "Local player";
+
+	private boolean mAuthenticated = false;
+
+	public GamesSignInClient(Context context)
+	{
+	}
+
+	public boolean isAuthenticated()
+	{
+		return mAuthenticated;
+	}
+
+	public void signIn()
+	{
+		mAuthenticated = true;
+		Log.i("PlayGames", "signed in: " + LOCAL_PLAYER);
+	}
+
+	public void signOut()
+	{
+		mAuthenticated = false;
+		Log.i("PlayGames", "signed out");
+	}
+}
