@@ -120,6 +120,9 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 	protected AchievementsClient mAchievementsClient;
 
 	private final int mMoreGamesFrequency;
+	// The base's own delayed work: a board's clean-up removes message 0 from mActivityHandler,
+	// and with it every runnable posted there.
+	private final Handler mBaseHandler = new Handler(Looper.getMainLooper());
 	private GamesSignInClient mSignInClient;
 	private boolean mSignedInBefore;
 	private LicenseChecker mLicenceChecker;
@@ -170,7 +173,7 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 	@Override
 	protected void onDestroy()
 	{
-		mActivityHandler.removeCallbacks(mShowInterstitial);
+		mBaseHandler.removeCallbacks(mShowInterstitial);
 		killAdViews(true);
 		super.onDestroy();
 	}
@@ -641,7 +644,7 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 
 		trackerSend("Ads", "Interstitial", atStart ? "Start" : "Game", placement);
 		if (delayed)
-			mActivityHandler.postDelayed(mShowInterstitial, 1000);
+			mBaseHandler.postDelayed(mShowInterstitial, 1000);
 		else
 			mShowInterstitial.run();
 		return true;

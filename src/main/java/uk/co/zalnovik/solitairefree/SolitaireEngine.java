@@ -471,7 +471,7 @@ final class SolitaireEngine
 
 	static final int[] LEVEL_LOW = { 0, 0, 150, 1500 };
 	static final int[] LEVEL_HIGH = { 0, 150, 1500, 12000 };
-	private static final int DEAL_NODE_CAP = 60000;
+	private static final int DEAL_NODE_CAP = 120000;
 	private static final HashMap<Long, Object[]> sDealCache = new HashMap<>();
 
 	/** { seed (Long), solution (int[]) } for level 1..3, deal number n, the draw count and redeal limit. */

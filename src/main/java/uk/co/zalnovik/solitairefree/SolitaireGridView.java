@@ -46,7 +46,7 @@ public class SolitaireGridView extends GridBaseView3
 	public int m_dealType;
 	public int m_vegas;
 	public boolean m_scoreShown;
-	public int m_adHeight;
+	public int m_adHeight;				// the layouts keep the ad outside the board: nothing to reserve
 
 	private static final int NONE = -1;
 	private static final int KIND_PLAYER = 1, KIND_AI = 2, KIND_HINT = 3, KIND_SOLUTION = 4;
@@ -120,8 +120,8 @@ public class SolitaireGridView extends GridBaseView3
 
 	/**
 	 * Hands the view its activity handler, the buttons and texts it keeps up to date, and the
-	 * player's choices. The two views after the ad container, the flag after them and the int
-	 * after the control rows are not used by this game.
+	 * player's choices. The game button, the ad container, the two views and the flag after it,
+	 * the int after the control rows and the small-layout flag are not used by this game.
 	 */
 	public void initView(Handler activityHandler, ImageButton undoButton, ImageButton gameButton, Button autoCompleteButton,
 			LinearLayout adContainer, View unusedView1, View unusedView2, boolean unusedFlag,
@@ -451,13 +451,14 @@ public class SolitaireGridView extends GridBaseView3
 	private void endAnimation()
 	{
 		int kind = mAnimKind;
+		boolean cards = mAnimCards.length > 0;
 		stopAnimation();
 		if (kind == KIND_HINT)
 		{
 			sendToActivity(2);
 			return;
 		}
-		if (mAnimCards.length > 0) sendToActivity(106);
+		if (cards) sendToActivity(106);
 		moveFinished(kind);
 	}
 
@@ -491,7 +492,6 @@ public class SolitaireGridView extends GridBaseView3
 		if (viewAccessMode == 1 && m_animateMoveType == 3)
 		{
 			stopAnimation();
-			mAnimCards = new int[0];
 			mLastMoveWasHint = false;
 		}
 	}
@@ -501,8 +501,6 @@ public class SolitaireGridView extends GridBaseView3
 		cancelDrag();
 		cancelHintAnimation();
 		if (viewAccessMode == 1) stopAnimation();
-		mAnimCards = new int[0];
-		invalidate();
 	}
 
 	/** Takes back the last move at once; the activity counts it. */
@@ -611,6 +609,7 @@ public class SolitaireGridView extends GridBaseView3
 		mSearchEngine = null;
 		mSearching = false;
 		mSearchId++;
+		mPendingAIMove = NONE;
 	}
 
 	/**
@@ -799,6 +798,7 @@ public class SolitaireGridView extends GridBaseView3
 		if (viewAccessMode == 1) stopAnimation();
 		abandonAISearch();
 		stopTimer();
+		mBoardLocked = false;
 	}
 
 	@Override
@@ -830,13 +830,13 @@ public class SolitaireGridView extends GridBaseView3
 
 	private void computeLayout()
 	{
-		int w = getWidth(), h = getHeight() - m_adHeight;
+		int w = getWidth(), h = getHeight();
 		mMargin = w * 0.012f;
 		mCardW = (w - mMargin * 8) / 7f;
 		mCardH = mCardW * 1.4f;
-		if (h > 0 && mCardH * 4.2f > h)
+		if (h > 0 && mCardH * 3f > h)
 		{
-			mCardH = h / 4.2f;
+			mCardH = h / 3f;
 			mCardW = mCardH / 1.4f;
 		}
 		mTabY = mMargin * 2 + mCardH + mMargin * 2;
@@ -856,8 +856,8 @@ public class SolitaireGridView extends GridBaseView3
 		int down = mEngine.tabDown[p], len = mEngine.tabLen[p];
 		float dg = mDownGap, ug = mUpGap;
 		float need = down * dg + Math.max(0, len - down - 1) * ug;
-		float avail = getHeight() - m_adHeight - mTabY - mCardH - mMargin;
-		if (need > avail && need > 0 && avail > 0)
+		float avail = Math.max(0, getHeight() - mTabY - mCardH - mMargin);
+		if (need > avail && need > 0)
 		{
 			dg *= avail / need;
 			ug *= avail / need;

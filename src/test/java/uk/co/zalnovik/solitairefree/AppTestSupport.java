@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared set-up for the tests: starts the activity as Robolectric hosts it, then leaves it in the
@@ -39,7 +40,7 @@ final class AppTestSupport
 	/** Starts the app on its splash screen, as a licensed copy would be. */
 	static SolitaireFreeActivity start()
 	{
-		controller = Robolectric.buildActivity(SolitaireFreeActivity.class).setup();
+		controller = Robolectric.buildActivity(SolitaireFreeActivity.class).setup().windowFocusChanged(true);
 		SolitaireFreeActivity a = controller.get();
 		idle(500);
 		passLicence(a);
@@ -72,6 +73,21 @@ final class AppTestSupport
 			throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
 		v.performClick();
 		idle(100);
+	}
+
+	/** On the game screen: taps the menu button, then the game menu's item, and waits for the screen change. */
+	static void gameMenu(SolitaireFreeActivity a, int item)
+	{
+		click(a, R.id.ButtonOptions);
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+		idle(1000);
+	}
+
+	/** Leaves the running app as the system would (pause, stop, destroy) and starts it again. */
+	static SolitaireFreeActivity restart()
+	{
+		controller.pause().stop().destroy();
+		return start();
 	}
 
 	static void idle(long ms)

@@ -1,0 +1,61 @@
+package uk.co.zalnovik.solitairefree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static uk.co.zalnovik.solitairefree.AppTestSupport.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 21: mergeLibraryBytes merges two saved stats libraries into one. */
+@RunWith(RobolectricTestRunner.class)
+public class MergeLibraryTest
+{
+	private static SolitaireFreeActivity.OutrightStatsForLevel best(SolitaireFreeActivity.SavedLibrary library, int level)
+	{
+		return AppTestSupport.<SolitaireFreeActivity.OutrightStatsForLevel[]>get(library, "mOutrightStatsPerLevel_Legacy")[level];
+	}
+
+	private static SolitaireFreeActivity.SavedLibrary library(SolitaireFreeActivity a, int attempts, int wins, int fastest, int highest)
+	{
+		SolitaireFreeActivity.SavedLibrary library = a.new SavedLibrary();
+		library.initialise((Integer) get(a, "mInstallID"));
+		library.addAttempts(0, attempts);
+		library.addWins(0, wins);
+		best(library, 0).mFastestTime = fastest;
+		best(library, 0).mHighestScore = highest;
+		return library;
+	}
+
+	private static byte[] bytes(SolitaireFreeActivity a, SolitaireFreeActivity.SavedLibrary library)
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		a.saveGameToByteStream(out, library);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void mergeKeepsTheBestRecordsTheLargerCountsAndEveryInstall()
+	{
+		SolitaireFreeActivity a = start();
+		SolitaireFreeActivity.SavedLibrary here = library(a, 5, 3, 100, 400);
+		SolitaireFreeActivity.SavedLibrary cloud = library(a, 8, 2, 120, 500);
+		SolitaireFreeActivity.Dictionary otherDevice = a.new Dictionary(4242);
+		otherDevice.mTallyStatsPerLevel[0].mWins = 4;
+		AppTestSupport.<SolitaireFreeActivity.Dictionary[]>get(here, "allSavedDictionaries")[1] = otherDevice;
+		here.setTotalDictionaries();
+
+		byte[] merged = a.mergeLibraryBytes(bytes(a, here), bytes(a, cloud), -1);
+
+		SolitaireFreeActivity.SavedLibrary result = a.new SavedLibrary();
+		assertTrue(a.loadGameFromByteStream(new ByteArrayInputStream(merged), result, true));
+		assertEquals(8, result.getAttempts(0));
+		assertEquals(3 + 4, result.getWins(0));
+		assertEquals(100, best(result, 0).mFastestTime);
+		assertEquals(500, best(result, 0).mHighestScore);
+	}
+}
