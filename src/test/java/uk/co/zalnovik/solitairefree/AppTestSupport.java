@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 
@@ -37,9 +38,13 @@ final class AppTestSupport
 		RuntimeEnvironment.getApplication().getSharedPreferences("solitaire-prefs", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
 	}
 
-	/** Starts the app on its splash screen, as a licensed copy would be. */
+	/**
+	 * Starts the app on its splash screen, as a licensed copy would be. The clock is put in June
+	 * (out of the festive season, whatever the time zone) unless the test set a later date first.
+	 */
 	static SolitaireFreeActivity start()
 	{
+		SystemClock.setCurrentTimeMillis(1781481600000L);
 		controller = Robolectric.buildActivity(SolitaireFreeActivity.class).setup().windowFocusChanged(true);
 		SolitaireFreeActivity a = controller.get();
 		idle(500);

@@ -52,6 +52,14 @@ public class KeepingTest
 		assertTrue(a.loadStatsFromStream(new ByteArrayInputStream(older), true));
 		assertEquals(20, (int) shadowOf(a).getLastShownDialogId());
 		assertEquals(4, records.getWins(2));
+
+		// A record no game can set is refused even within its checksum.
+		SolitaireFreeActivity.SavedLibrary odd = a.new SavedLibrary();
+		AppTestSupport.<SolitaireFreeActivity.OutrightStatsForLevel[]>get(odd, "mOutrightStatsPerLevel_New")[3].mFewestMoves = -1;
+		out.reset();
+		a.saveGameToByteStream(out, odd);
+		assertFalse(a.loadStatsFromStream(new ByteArrayInputStream(out.toByteArray()), true));
+		assertEquals(4, records.getWins(2));
 	}
 
 	@Test

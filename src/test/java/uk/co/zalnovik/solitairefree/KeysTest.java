@@ -15,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: Menu opens the game menu, volume keys reach the sound manager, Back walks the screens and closes the app. */
+/**
+ * Job 18: Menu opens the game menu, volume keys reach the sound manager, Back walks the screen stack
+ * (which never keeps the more-games screen once it is left for the game) and closes the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest
 {
@@ -29,8 +32,13 @@ public class KeysTest
 	@Test
 	public void menuVolumeAndBackKeys()
 	{
-		prefs("versionDialog", 4);
-		SolitaireFreeActivity a = startGame();
+		SolitaireFreeActivity a = start();
+		click(a, R.id.ButtonPlay);
+		idle(1000);
+		assertEquals(1, appState(a));
+		click(a, R.id.CrossProm_ExitButton);
+		idle(1000);
+		assertEquals(7, appState(a));
 		AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		press(a, KeyEvent.KEYCODE_VOLUME_UP);
