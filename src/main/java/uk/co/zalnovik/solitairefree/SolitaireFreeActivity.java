@@ -6120,7 +6120,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					this.serverLibrary.allSavedDictionaries[idx].mNeedToResetVegas = 0;
 				}
 
-				if (theOtherLibrary.getOurDictionary() != null) {
+				if (theOtherLibrary.ourDictionary != null) {
 					if (needToResetVegas)
 						theOtherLibrary.getOurDictionary().mVegasScore = 0;
 					else
@@ -6177,7 +6177,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				if (thisDic.mInstallID == inner.mInstallID) {
 
 					boolean rememberingOurDictionary = false;
-					if (theOtherLibrary.getOurDictionary() != null && thisDic.mInstallID == theOtherLibrary.getOurDictionary().mInstallID)
+					if (theOtherLibrary.ourDictionary != null && thisDic.mInstallID == theOtherLibrary.ourDictionary.mInstallID)
 						rememberingOurDictionary = true;
 
 					// Counts take the larger of the two values instead of adding them, so merging

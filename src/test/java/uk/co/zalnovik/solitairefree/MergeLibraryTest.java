@@ -58,4 +58,21 @@ public class MergeLibraryTest
 		assertEquals(100, best(result, 0).mFastestTime);
 		assertEquals(500, best(result, 0).mHighestScore);
 	}
+
+	@Test
+	public void aFirstLibraryWithoutThisInstallKeepsItsOwnRecords()
+	{
+		SolitaireFreeActivity a = start();
+		SolitaireFreeActivity.SavedLibrary otherDeviceOnly = a.new SavedLibrary();
+		SolitaireFreeActivity.Dictionary otherDevice = a.new Dictionary(4242);
+		otherDevice.mTallyStatsPerLevel[0].mWins = 4;
+		AppTestSupport.<SolitaireFreeActivity.Dictionary[]>get(otherDeviceOnly, "allSavedDictionaries")[0] = otherDevice;
+		otherDeviceOnly.setTotalDictionaries();
+
+		byte[] merged = a.mergeLibraryBytes(bytes(a, otherDeviceOnly), bytes(a, library(a, 8, 3, 120, 500)), -1);
+
+		SolitaireFreeActivity.SavedLibrary result = a.new SavedLibrary();
+		assertTrue(a.loadGameFromByteStream(new ByteArrayInputStream(merged), result, true));
+		assertEquals(3 + 4, result.getWins(0));
+	}
 }

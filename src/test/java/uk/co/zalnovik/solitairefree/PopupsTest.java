@@ -18,10 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest
 {
-	/** Gives the window focus, as the system does once the app shows, and taps Play. */
 	private static SolitaireFreeActivity play(SolitaireFreeActivity a)
 	{
-		controller.windowFocusChanged(true);
 		click(a, R.id.ButtonPlay);
 		idle(2000);
 		return a;
