@@ -14,7 +14,6 @@ import android.widget.TextView;
 public class InterstitialAd
 {
 	private final String mAdUnitId;
-	private boolean mShowing = false;
 
 	public InterstitialAd(String adUnitId)
 	{
@@ -24,11 +23,6 @@ public class InterstitialAd
 	public boolean isLoaded()
 	{
 		return true;
-	}
-
-	public boolean isShowing()
-	{
-		return mShowing;
 	}
 
 	/** Shows the placeholder; onClosed runs when it is closed. */
@@ -52,11 +46,9 @@ public class InterstitialAd
 		{
 			public void onDismiss(DialogInterface dialog)
 			{
-				mShowing = false;
 				onClosed.run();
 			}
 		});
-		mShowing = true;
 		Log.i("Ads", "interstitial placeholder for " + mAdUnitId);
 		d.show();
 	}

@@ -3,9 +3,5 @@ package com.google.android.vending.licensing;
 
 public interface LicenseCheckerCallback
 {
-	void allow(int reason);
-
 	void dontAllow(int reason);
-
-	void applicationError(int errorCode);
 }

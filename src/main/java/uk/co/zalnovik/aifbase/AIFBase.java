@@ -125,7 +125,6 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 	private final Handler mBaseHandler = new Handler(Looper.getMainLooper());
 	private GamesSignInClient mSignInClient;
 	private boolean mSignedInBefore;
-	private LicenseChecker mLicenceChecker;
 	private Tracker mTracker;
 	private AdView mBannerAd;
 	private InterstitialAd mInterstitial;
@@ -151,7 +150,6 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		mActivityContext = this;
 		mGooglePlayStoreInstalled = isPackageInstalled(STORE_PACKAGE);
 		mSignInClient = new GamesSignInClient(this);
 	}
@@ -370,25 +368,11 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 
 	private void checkLicence()
 	{
-		mLicenceChecker = new LicenseChecker(this, Get_PublicKey_PaidVersion(), Get_Salt());
-		mLicenceChecker.checkAccess(new LicenseCheckerCallback()
+		new LicenseChecker(this, Get_PublicKey_PaidVersion(), Get_Salt()).checkAccess(new LicenseCheckerCallback()
 		{
-			public void allow(int reason)
-			{
-				runOnUiThread(() -> {
-					mGameLocked = false;
-					UnlockGame_Specific();
-				});
-			}
-
 			public void dontAllow(int reason)
 			{
 				runOnUiThread(() -> lockGame("not licensed"));
-			}
-
-			public void applicationError(int errorCode)
-			{
-				runOnUiThread(() -> lockGame("licence check error " + errorCode));
 			}
 		});
 	}
@@ -585,7 +569,7 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 		mRatingDone = true;
 		trackerSend("Rating", "Rate", " ", mRatingCount);
 		SaveAppSettings();
-		openStorePage("details?id=" + getPackageName(), "details?id=" + getPackageName());
+		openStorePage("details?id=" + getPackageName());
 	}
 
 	//-----------------------------------------------------------------------------------------------------
@@ -705,12 +689,6 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 
 			CrossPromList.Entry entry = mCrossPromEntries[i];
 			ImageButton button = (ImageButton) findViewById(crossPromButtons[i]);
-			if (button == null && slot instanceof ViewGroup)
-			{
-				button = new ImageButton(this);
-				button.setId(crossPromButtons[i]);
-				((ViewGroup) slot).addView(button);
-			}
 			if (button != null)
 			{
 				GradientDrawable icon = new GradientDrawable();
@@ -740,7 +718,7 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 			{
 				String pkg = mCrossPromEntries[i].mPackageName;
 				trackerSend("Cross Prom", "Click", pkg, i);
-				openStorePage("details?id=" + pkg, "details?id=" + pkg);
+				openStorePage("details?id=" + pkg);
 				return;
 			}
 		}
@@ -749,16 +727,13 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 	public void processViewAllGamesClick()
 	{
 		trackerSend("Cross Prom", "View All", " ", 0);
-		openStorePage("search?q=pub:" + CrossPromList.PUBLISHER, "developer?id=" + CrossPromList.PUBLISHER);
+		openStorePage("search?q=pub:" + CrossPromList.PUBLISHER);
 	}
 
-	/** Opens a page of the app store, or its web site where no store app is there. */
-	private void openStorePage(String marketQuery, String webQuery)
+	/** Opens a page of the app store. */
+	private void openStorePage(String marketQuery)
 	{
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + marketQuery));
-		if (intent.resolveActivity(getPackageManager()) == null)
-			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/" + webQuery));
-		startIntent(intent);
+		startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + marketQuery)));
 	}
 
 	private void startIntent(Intent intent)
@@ -1063,7 +1038,7 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 	{
 		if (attemptInternalStatsLoad())
 			return;
-		if (checkIfExternalStatsFileExists() && findOldStatsFile() != null)
+		if (checkIfExternalStatsFileExists())
 			showDialog(DIALOG_RESTORE_STATS);
 		else
 			responseToRestoreOldStats(false);

@@ -28,7 +28,8 @@ public class AIF_LinearLayout extends LinearLayout
 	private int mLayoutState = STATE_SHOWING;
 	private Handler mActivityHandler;
 	private boolean mAnimationsActive;
-	private Interpolator mInterp_in, mInterp_out;
+	private Interpolator mInterp_in;
+	private Interpolator mInterp_out;
 	private ValueAnimator mAnimator;
 
 	// Posted on attach, so it runs after the activity has set the handler and the animation flag.
