@@ -16,11 +16,6 @@ public class GridBaseView3 extends View
 	protected final Handler mViewHandler = new Handler(Looper.getMainLooper());
 	protected Bitmap mCustomBitmap;		// not owned: the activity keeps and recycles it
 
-	public GridBaseView3(Context context)
-	{
-		super(context);
-	}
-
 	public GridBaseView3(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

@@ -43,11 +43,6 @@ public class AIF_LinearLayout extends LinearLayout
 		}
 	};
 
-	public AIF_LinearLayout(Context context)
-	{
-		super(context);
-	}
-
 	public AIF_LinearLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

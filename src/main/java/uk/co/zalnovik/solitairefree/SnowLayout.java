@@ -22,12 +22,6 @@ public class SnowLayout extends View
 	private float mProgress;
 	private ValueAnimator mAnimator;
 
-	public SnowLayout(Context context)
-	{
-		super(context);
-		mPaint.setColor(0xE0FFFFFF);
-	}
-
 	public SnowLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

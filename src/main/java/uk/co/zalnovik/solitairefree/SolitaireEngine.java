@@ -466,7 +466,8 @@ final class SolitaireEngine
 
 	// -----------------------------------------------------------------------------------------
 	// Guaranteed deals: deal number n of level 1..3 is the first candidate seed, in a fixed order,
-	// that the search solves with a node count inside the level's band.
+	// that the search solves with a node count inside the level's band or, past the node cap, the
+	// solved seed closest to that band.
 	// -----------------------------------------------------------------------------------------
 
 	static final int[] LEVEL_LOW = { 0, 0, 150, 1500 };

@@ -108,11 +108,6 @@ public class SolitaireGridView extends GridBaseView3
 	private static final String[] RANKS = { "A", "2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K" };
 	private static final String[] SUITS = { "\u2663", "\u2666", "\u2665", "\u2660" };
 
-	public SolitaireGridView(Context context)
-	{
-		super(context);
-	}
-
 	public SolitaireGridView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
@@ -475,7 +470,7 @@ public class SolitaireGridView extends GridBaseView3
 	/** After a move has landed: the win, the texts, and the message that lets the activity go on. */
 	private void moveFinished(int kind)
 	{
-		if (mEngine.isWon() && !mGameOver)
+		if (mEngine.isWon() && !mGameOver && !m_inSolutionMode)
 		{
 			mGameOver = true;
 			mAutoComplete = false;
@@ -773,6 +768,8 @@ public class SolitaireGridView extends GridBaseView3
 			m_hintsDone = hints;
 			m_autoCompleteMovesMade = autoMoves;
 			mTimeIntoPuzzle = time;
+			mTimeAtStart = time;
+			mTimerStartedAt = SystemClock.uptimeMillis();
 			mSolution = mPlan = null;
 			m_inSolutionMode = m_solutionAuto = mAutoComplete = mLastMoveWasHint = mBoardLocked = false;
 			mPendingAIMove = NONE;

@@ -27,12 +27,6 @@ public class StarLayout extends View
 	private float mProgress;
 	private ValueAnimator mAnimator;
 
-	public StarLayout(Context context)
-	{
-		super(context);
-		mPaint.setColor(0xFFFFD54F);
-	}
-
 	public StarLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

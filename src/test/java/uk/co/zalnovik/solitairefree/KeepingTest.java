@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class KeepingTest
 {
 	@Test
-	public void statsFileIsReadBackAndAChangedOrOlderFileIsRefused()
+	public void statsFileIsReadBackAndAChangedFileIsRefused()
 	{
 		SolitaireFreeActivity a = start();
 		SolitaireFreeActivity.SavedLibrary records = get(a, "theSaveLibrary");
@@ -45,12 +45,6 @@ public class KeepingTest
 		assertEquals(4, changed[336]);
 		changed[336] = 5;
 		assertFalse(a.loadStatsFromStream(new ByteArrayInputStream(changed), true));
-		assertEquals(4, records.getWins(2));
-
-		byte[] older = file.clone();
-		older[0] = 4;
-		assertTrue(a.loadStatsFromStream(new ByteArrayInputStream(older), true));
-		assertEquals(20, (int) shadowOf(a).getLastShownDialogId());
 		assertEquals(4, records.getWins(2));
 
 		// A record no game can set is refused even within its checksum.

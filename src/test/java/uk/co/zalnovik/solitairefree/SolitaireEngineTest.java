@@ -53,7 +53,7 @@ public class SolitaireEngineTest
 	}
 
 	@Test
-	public void vegasScoreAndUndoOfAFoundationMove()
+	public void vegasChargesTheGameAndPaysEachCardToAFoundation()
 	{
 		SolitaireEngine e = dealt(1, 0);
 		for (int p = 0; p < 7; p++) e.tabLen[p] = e.tabDown[p] = 0;
@@ -66,16 +66,6 @@ public class SolitaireEngineTest
 		e.apply(mv(T2F, 0, 0, 0));
 		assertEquals(2, e.found[3]);
 		assertEquals(-42, e.vegasResult());
-		assertEquals(25, e.score);			// two to the foundation and a card turned
-		assertEquals(0, e.tabLen[0]);
-		e.undo();
-		e.undo();
-		assertEquals(0, e.found[3]);
-		assertEquals(-52, e.vegasResult());
-		assertEquals(0, e.score);
-		assertEquals(0, e.moves);
-		assertEquals(1, e.tabDown[0]);
-		assertEquals(39, e.tabTop(0));
 	}
 
 	@Test

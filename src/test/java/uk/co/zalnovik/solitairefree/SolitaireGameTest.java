@@ -257,9 +257,11 @@ public class SolitaireGameTest
 		idle(1000);
 		assertTrue(engine(a).isWon());
 		assertTrue(v.isSolutionOver());
+		assertFalse(v.isGameOver());		// watching the solution is no game of the player's
 		assertFalse(v.m_solutionAuto);
 		click(a, R.id.ButtonNav1);
 		assertFalse(v.m_inSolutionMode);
+		assertEquals(0, engine(a).moves);	// back to the player's own game
 		assertEquals(View.VISIBLE, a.findViewById(R.id.Controls1).getVisibility());
 	}
 

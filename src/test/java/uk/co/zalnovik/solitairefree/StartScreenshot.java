@@ -17,15 +17,18 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartScreenshot {
+public class StartScreenshot
+{
 	@Test
-	public void start() throws Exception {
+	public void start() throws Exception
+	{
 		SolitaireFreeActivity activity = AppTestSupport.start();
 		AppTestSupport.idle(5000);
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
+		try (FileOutputStream out = new FileOutputStream("target/screenshot.png"))
+		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}

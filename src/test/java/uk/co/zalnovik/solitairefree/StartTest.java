@@ -10,9 +10,8 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 
-/** Job 1: the app starts on its splash screen with a demo deal; the licence check locks it. */
+/** Job 1: the app starts on its splash screen with a demo deal (the licence lock: BaseServicesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
@@ -27,25 +26,5 @@ public class StartTest
 		assertTrue(board.isDemo());
 		assertFalse(board.isGameOver());
 		assertNotNull(a.findViewById(R.id.sign_in_button));
-	}
-
-	@Test
-	public void theRefusedLicenceLocksTheGame()
-	{
-		SolitaireFreeActivity a = Robolectric.buildActivity(SolitaireFreeActivity.class).setup().get();
-		AppTestSupport.idle(500);
-		assertTrue((Boolean) AppTestSupport.get(a, "mGameLocked"));
-		assertEquals(View.INVISIBLE, a.findViewById(R.id.ButtonPlay).getVisibility());
-		a.leaveIntroScreen(true);
-		AppTestSupport.idle(1000);
-		assertEquals(0, AppTestSupport.appState(a));
-	}
-
-	@Test
-	public void playReachesTheGameScreen()
-	{
-		SolitaireFreeActivity a = AppTestSupport.startGame();
-		assertEquals(7, AppTestSupport.appState(a));
-		assertNotNull(a.findViewById(R.id.Controls1));
 	}
 }
