@@ -2,18 +2,11 @@
 // Signing in always succeeds, for a player on this device; nothing goes over the network.
 package com.google.android.gms.games;
 
-import android.content.Context;
 import android.util.Log;
 
 public class GamesSignInClient
 {
-	public static final String LOCAL_PLAYER = "Local player";
-
 	private boolean mAuthenticated = false;
-
-	public GamesSignInClient(Context context)
-	{
-	}
 
 	public boolean isAuthenticated()
 	{
@@ -23,7 +16,7 @@ public class GamesSignInClient
 	public void signIn()
 	{
 		mAuthenticated = true;
-		Log.i("PlayGames", "signed in: " + LOCAL_PLAYER);
+		Log.i("PlayGames", "signed in: local player");
 	}
 
 	public void signOut()

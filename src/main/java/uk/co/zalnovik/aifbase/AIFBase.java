@@ -151,7 +151,7 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 	{
 		super.onCreate(savedInstanceState);
 		mGooglePlayStoreInstalled = isPackageInstalled(STORE_PACKAGE);
-		mSignInClient = new GamesSignInClient(this);
+		mSignInClient = new GamesSignInClient();
 	}
 
 	@Override

@@ -65,13 +65,6 @@ public class SnowLayout extends View
 	}
 
 	@Override
-	protected void onDetachedFromWindow()
-	{
-		clearSnowAnimation();
-		super.onDetachedFromWindow();
-	}
-
-	@Override
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);

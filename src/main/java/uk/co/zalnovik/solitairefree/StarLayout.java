@@ -82,13 +82,6 @@ public class StarLayout extends View
 	}
 
 	@Override
-	protected void onDetachedFromWindow()
-	{
-		clearStarAnimation();
-		super.onDetachedFromWindow();
-	}
-
-	@Override
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
