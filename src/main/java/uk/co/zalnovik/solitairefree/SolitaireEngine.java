@@ -122,12 +122,12 @@ final class SolitaireEngine
 
 	boolean fitsFoundation(int c) { return found[suit(c)] == rank(c); }
 
-	/** The card a move lifts, or -1 for the stock moves. */
+	/** The card a move lifts (for a redeal the waste's top, which leads the waste back), or -1 for a draw. */
 	int movingCard(int m)
 	{
 		switch (type(m))
 		{
-			case W2F: case W2T: return wasteTop();
+			case REDEAL: case W2F: case W2T: return wasteTop();
 			case T2F: return tabTop(from(m));
 			case T2T: return tab[from(m)][tabLen[from(m)] - count(m)];
 			case F2T: return from(m) * 13 + found[from(m)] - 1;

@@ -405,7 +405,6 @@ public class SolitaireGridView extends GridBaseView3
 		switch (SolitaireEngine.type(move))
 		{
 			case SolitaireEngine.DRAW: n = Math.min(e.draw, e.stockLen); break;
-			case SolitaireEngine.REDEAL: n = 0; break;
 			case SolitaireEngine.T2T: n = SolitaireEngine.count(move); break;
 			default: n = 1;
 		}
@@ -1018,7 +1017,7 @@ public class SolitaireGridView extends GridBaseView3
 	}
 
 	// -----------------------------------------------------------------------------------------
-	// Touch: drag and drop, or tap to move; a tap on the stock draws
+	// Touch: drag and drop, and tap to move when it is on; a tap on the stock draws
 	// -----------------------------------------------------------------------------------------
 
 	@Override
@@ -1036,7 +1035,7 @@ public class SolitaireGridView extends GridBaseView3
 				hitTest(x, y);
 				return true;
 			case MotionEvent.ACTION_MOVE:
-				if (mTouchSrc >= 0 && mTouchSrc != 12 && mDragAndDrop && !mDragging
+				if (mTouchSrc >= 0 && mTouchSrc != 12 && !mDragging
 						&& Math.hypot(x - mDownX, y - mDownY) > mCardW * 0.15f)
 				{
 					mDragging = true;

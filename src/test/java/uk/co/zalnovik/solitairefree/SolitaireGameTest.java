@@ -293,6 +293,8 @@ public class SolitaireGameTest
 		SolitaireFreeActivity a = startGame();
 		SolitaireGridView v = board(a);
 		SolitaireEngine e = rig(a, new int[][] { { FIVE_H }, { SIX_D }, { }, { SIX_S } });
+		tap(v, where(v, FIVE_H));								// taps move nothing
+		assertEquals(1, e.tabLen[0]);
 		drag(v, where(v, FIVE_H), where(v, SIX_D));				// red on red
 		assertEquals(1, e.tabLen[0]);
 		float[] space = where(v, SIX_D);
@@ -305,6 +307,34 @@ public class SolitaireGameTest
 		assertEquals(2, e.tabLen[3]);
 		drag(v, where(v, SIX_D), foundation(v, 1));				// a six on an empty foundation
 		assertEquals(1, e.tabLen[1]);
+	}
+
+	/** Where the search's next move turns the waste back, the hint shows it too. */
+	@Test
+	public void hintShowsTurningTheWasteBack()
+	{
+		SolitaireFreeActivity a = startGame();
+		SolitaireGridView v = board(a);
+		SolitaireEngine e = rig(a, new int[][] { { SIX_S } });
+		e.waste[e.wasteLen++] = FIVE_H;
+		e.waste[e.wasteLen++] = 1;		// the two of clubs, which fits nowhere
+		set(v, "mPlan", null);
+		click(a, R.id.ButtonHint);
+		assertTrue(waitFor(() -> v.viewAccessMode == 1 && v.m_animateMoveType == 3, 10000));
+		assertEquals(1, ((int[])get(v, "mAnimCards")).length);
+		idle(1500);
+		assertEquals(1, v.m_hintsDone);
+		assertEquals(2, e.wasteLen);
+	}
+
+	@Test
+	public void dragMovesCardsWithTapToMoveOn() throws Exception
+	{
+		SolitaireFreeActivity a = startGame();
+		SolitaireGridView v = board(a);
+		SolitaireEngine e = rig(a, new int[][] { { FIVE_H }, { SIX_S } });
+		drag(v, where(v, FIVE_H), where(v, SIX_S));
+		assertEquals(2, e.tabLen[1]);
 	}
 
 	@Test
