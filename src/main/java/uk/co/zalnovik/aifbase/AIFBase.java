@@ -70,6 +70,7 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 	private static final int DIALOG_RATE = 1002;
 	private static final int DIALOG_STATS_EXPLAIN = 1003;
 	private static final int DIALOG_RESTORE_STATS = 1004;
+	private static final String RECORDS_FILE = "solitaire-saverecords.save";
 
 	// Request codes, clear of the app's 6000 and 6001.
 	private static final int REQUEST_EXPORT_STATS = 7001;
@@ -1064,7 +1065,9 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 		{
 			try
 			{
-				restored = loadStatsFromStream(new FileInputStream(old), false);
+				// kept in the records file too, since the app's response reloads the stats from it
+				restored = loadStatsFromStream(new FileInputStream(old), false)
+						&& saveStatsToStream(openFileOutput(RECORDS_FILE, MODE_PRIVATE));
 			}
 			catch (FileNotFoundException e)
 			{

@@ -204,14 +204,12 @@ public class BaseServicesTest
 		assertTrue(shadowOf(a).getNextStartedActivity().getData().toString().endsWith("details?id=" + a.getPackageName()));
 	}
 
-	/** Job 20: at the first start the older version's stats file is offered, and Yes restores it. */
-	@Test
-	public void oldStatsAreRestoredAtFirstStart() throws IOException
+	/** The oldest format, left by an older version: level 0 with 7 games, 3 won, best 150 s, 90 moves, 5000 points. */
+	private static void writeOldStats() throws IOException
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(Environment.getExternalStorageDirectory(), "AI Factory Stats");
 		dir.mkdirs();
-		// The oldest format: level 0 with 7 games, 3 won, best 150 s, 90 moves, 5000 points.
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "SolitaireFree.stats")));
 		out.writeByte(1);
 		for (int level = 0; level < 8; level++)
@@ -222,13 +220,31 @@ public class BaseServicesTest
 		}
 		out.writeInt(0);
 		out.close();
+	}
 
+	/** Job 20: at the first start the older version's stats file is offered, and Yes restores it. */
+	@Test
+	public void oldStatsAreRestoredAtFirstStart() throws IOException
+	{
+		writeOldStats();
 		SolitaireFreeActivity a = AppTestSupport.start();
 		latestDialog().findViewById(android.R.id.button1).performClick();
 		SolitaireFreeActivity.SavedLibrary stats = get(a, "theSaveLibrary");
 		assertEquals(7, stats.getAttempts(0));
 		assertEquals(3, stats.getWins(0));
 		assertTrue(new File(a.getFilesDir(), "solitaire-saverecords.save").exists());
+	}
+
+	/** Job 20: leaving the app while the restore is offered loses nothing; Yes on return restores. */
+	@Test
+	public void oldStatsRestoreSurvivesAPause() throws IOException
+	{
+		writeOldStats();
+		SolitaireFreeActivity a = AppTestSupport.start();
+		AppTestSupport.controller.pause().stop().restart().resume();
+		latestDialog().findViewById(android.R.id.button1).performClick();
+		SolitaireFreeActivity.SavedLibrary stats = get(a, "theSaveLibrary");
+		assertEquals(7, stats.getAttempts(0));
 	}
 
 	/** Job 13: the stats menu exports to a picked document and refuses to import an older format. */
