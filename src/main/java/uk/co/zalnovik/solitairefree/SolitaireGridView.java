@@ -380,8 +380,7 @@ public class SolitaireGridView extends GridBaseView3
 		m_animateMoveType = kind == KIND_HINT ? 3 : kind == KIND_PLAYER ? 1 : 2;
 		mAnimStart = SystemClock.uptimeMillis();
 		mAnimDuration = kind == KIND_HINT ? 900 : mFastAnimation ? 120 : isDemo() ? 300 : 220;
-		if (n == 0) mAnimDuration = 0;
-		if (kind != KIND_HINT && n > 0) sendToActivity(103);
+		if (kind != KIND_HINT) sendToActivity(103);
 		mViewHandler.post(mFrame);
 		refreshBoardState(false);
 	}
@@ -445,14 +444,13 @@ public class SolitaireGridView extends GridBaseView3
 	private void endAnimation()
 	{
 		int kind = mAnimKind;
-		boolean cards = mAnimCards.length > 0;
 		stopAnimation();
 		if (kind == KIND_HINT)
 		{
 			sendToActivity(2);
 			return;
 		}
-		if (cards) sendToActivity(106);
+		sendToActivity(106);
 		moveFinished(kind);
 	}
 
