@@ -6128,10 +6128,13 @@ public class SolitaireFreeActivity extends AIFBase {
 				}
 			}
 			else {
-				// For other installs, the flag is copied from the other library by array position,
-				// not by install ID.
-				if (theMainForm_MyLibrary)
-					this.serverLibrary.allSavedDictionaries[idx].mNeedToResetVegas = theOtherLibrary.allSavedDictionaries[idx].mNeedToResetVegas;
+				// For other installs, the flag is copied from the same install's dictionary in the
+				// other library, where it holds one.
+				if (theMainForm_MyLibrary) {
+					Dictionary theOtherDic = theOtherLibrary.getDictionary(this.serverLibrary.allSavedDictionaries[idx].mInstallID);
+					if (theOtherDic != null)
+						this.serverLibrary.allSavedDictionaries[idx].mNeedToResetVegas = theOtherDic.mNeedToResetVegas;
+				}
 			}
 		}
 
@@ -7505,9 +7508,9 @@ public class SolitaireFreeActivity extends AIFBase {
 	                allSavedDictionaries[0].mTallyStatsPerLevel[l].mTotalTime += allSavedDictionaries[d].mTallyStatsPerLevel[l].mTotalTime;
 	                allSavedDictionaries[0].mTallyStatsPerLevel[l].mWins += allSavedDictionaries[d].mTallyStatsPerLevel[l].mWins;
 	            }
+	            
+	            addRemovedID(allSavedDictionaries[d].mInstallID);
 	        }
-	        
-	        addRemovedID(allSavedDictionaries[d].mInstallID);
 	        
 	        allSavedDictionaries[d] = null;
 	        // Slot 99+d moves down into slot d, so slot 100 lands in 1 and slot 198 in 99.
@@ -7558,8 +7561,8 @@ public class SolitaireFreeActivity extends AIFBase {
 	}
 	
 	/**
-	 * Never returns null: looks up this install's dictionary by mInstallID, and creates one in
-	 * slot 0 if none exists.
+	 * Never returns null: looks up this install's dictionary by mInstallID, and if none exists
+	 * creates one after the others, or in slot 0 when all 200 slots are taken.
 	 */
 	public Dictionary getOurDictionary()
 	{
@@ -7574,7 +7577,14 @@ public class SolitaireFreeActivity extends AIFBase {
 	        return ourDictionary;
 	    
 	    // now create a dictionary
-	    initialise(mInstallID);
+	    if(totalDictionaries < allSavedDictionaries.length)
+	    {
+	        allSavedDictionaries[totalDictionaries] = new Dictionary(mInstallID);
+	        ourDictionary = allSavedDictionaries[totalDictionaries];
+	        totalDictionaries++;
+	    }
+	    else
+	        initialise(mInstallID);
 	    
 	    return ourDictionary;
 	}

@@ -75,4 +75,45 @@ public class MergeLibraryTest
 		assertTrue(a.loadGameFromByteStream(new ByteArrayInputStream(merged), result, true));
 		assertEquals(3 + 4, result.getWins(0));
 	}
+
+	@Test
+	public void aLibraryWithoutThisInstallKeepsTheOtherInstallsRecords()
+	{
+		SolitaireFreeActivity a = start();
+		SolitaireFreeActivity.SavedLibrary otherDevicesOnly = a.new SavedLibrary();
+		SolitaireFreeActivity.Dictionary[] slots = get(otherDevicesOnly, "allSavedDictionaries");
+		slots[0] = a.new Dictionary(4242);
+		slots[0].mTallyStatsPerLevel[0].mWins = 4;
+		slots[1] = a.new Dictionary(4343);
+		slots[1].mTallyStatsPerLevel[0].mWins = 2;
+		otherDevicesOnly.setTotalDictionaries();
+
+		// A stat added for this install keeps the other installs' records.
+		otherDevicesOnly.addWins(0, 1);
+		assertEquals(4 + 2 + 1, otherDevicesOnly.getWins(0));
+
+		// Compressing a library of fewer than 100 folds every install into the first one.
+		otherDevicesOnly.compressAllDictionaries();
+		assertEquals(4 + 2 + 1, otherDevicesOnly.getWins(0));
+	}
+
+	@Test
+	public void theMainFormCopiesEachInstallsVegasResetFromTheSameInstall()
+	{
+		SolitaireFreeActivity a = start();
+		SolitaireFreeActivity.SavedLibrary cloud = library(a, 1, 1, 100, 100);
+		SolitaireFreeActivity.Dictionary cloudDevice = a.new Dictionary(4242);
+		AppTestSupport.<SolitaireFreeActivity.Dictionary[]>get(cloud, "allSavedDictionaries")[1] = cloudDevice;
+		cloud.setTotalDictionaries();
+		SolitaireFreeActivity.SavedLibrary mine = a.new SavedLibrary();
+		SolitaireFreeActivity.Dictionary myCopy = a.new Dictionary(4242);
+		myCopy.mNeedToResetVegas = 1;
+		AppTestSupport.<SolitaireFreeActivity.Dictionary[]>get(mine, "allSavedDictionaries")[0] = myCopy;
+		mine.setTotalDictionaries();
+		set(a, "serverLibrary", cloud);
+
+		a.resolveLibraryConflict(false, mine, -1, true);
+
+		assertEquals(1, cloudDevice.mNeedToResetVegas);
+	}
 }
