@@ -1522,7 +1522,8 @@ public class SolitaireFreeActivity extends AIFBase {
     }
 
     private Uri getTempUri(String name) {
-        return Uri.fromFile(getTempFile(name));
+        File tempFile = getTempFile(name);
+        return tempFile == null ? null : Uri.fromFile(tempFile);
     }
 
     private void loadCardBackCustomImage(Uri custImageURI, boolean paidBypass) throws FileNotFoundException {
@@ -1744,7 +1745,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
             if (forCardBack) {
 
-                // getTempFile returns null when external storage is not mounted.
+                // getTempUri returns null when external storage is not mounted.
                 aIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri("temporary_card.jpg"));
             }
             else {
@@ -6820,7 +6821,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	            	try {
                         if (allowCropping())
                         {
-                            mCustomBackgroundPath = Uri.fromFile(getTempFile("temporary_background.jpg"));
+                            mCustomBackgroundPath = getTempUri("temporary_background.jpg");
                         }
                         else
                         {
@@ -6851,7 +6852,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
                         if (allowCropping())
                         {
-                            mCustomCardBackPath = Uri.fromFile(getTempFile("temporary_card.jpg"));
+                            mCustomCardBackPath = getTempUri("temporary_card.jpg");
                         }
                         else
                         {
