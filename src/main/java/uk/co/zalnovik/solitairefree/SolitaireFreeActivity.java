@@ -1213,10 +1213,10 @@ public class SolitaireFreeActivity extends AIFBase {
     		    	{	
     		    		// The file is opened only to test whether it exists. openFileInput throws
     		    		// FileNotFoundException when it does not.
-    		    		openFileInput("solitaire-savegame.save");
+    		    		openFileInput("solitaire-savegame.save").close();
     	   		    	changeCurrentStage_Request(7, false);
     		    	}
-    		    	catch (FileNotFoundException fofe)
+    		    	catch (IOException fofe)
     		    	{ 
     	   		    	changeCurrentStage_Request(7, false);
     		    	}
@@ -1559,7 +1559,9 @@ public class SolitaireFreeActivity extends AIFBase {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 try {
-                    BitmapFactory.decodeStream(getContentResolver().openInputStream(custImageURI), null, options);
+                    InputStream boundsStream = getContentResolver().openInputStream(custImageURI);
+                    BitmapFactory.decodeStream(boundsStream, null, options);
+                    boundsStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // If the bounds pass fails, the card back is left null and nothing is stored.
@@ -1882,9 +1884,9 @@ public class SolitaireFreeActivity extends AIFBase {
         try {
             // This only checks that the file can be opened; nothing is read here. When the file is
             // missing, restoreEverything(true, true) runs and false is returned.
-            openFileInput("solitaire-saverecords.save");
+            openFileInput("solitaire-saverecords.save").close();
             return (true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // no saved records yet
             restoreEverything(true, true);
             return (false);
@@ -3483,10 +3485,10 @@ public class SolitaireFreeActivity extends AIFBase {
 	    	{
 	    		try 
 	        	{
-	        		openFileInput("solitaire-savegame.save");
+	        		openFileInput("solitaire-savegame.save").close();
 	            	changeCurrentStage_Request(7, false);
 				} 
-	        	catch (FileNotFoundException e) 
+	        	catch (IOException e) 
 				{
 					changeCurrentStage_Request(7, false);
 				}
@@ -3820,6 +3822,11 @@ public class SolitaireFreeActivity extends AIFBase {
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                theIn.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             // After a read error, a local load still guarantees our own dictionary exists. A
             // server load leaves the library as it was.
             if (!serverStream && theSaveLibrary.getOurDictionary() == null) {
@@ -4157,6 +4164,13 @@ public class SolitaireFreeActivity extends AIFBase {
         try
         {
             loadBackgroundCustomImage(mCustomBackgroundPath, false);
+        }
+        catch (FileNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+        try
+        {
             loadCardBackCustomImage(mCustomCardBackPath, false);
         }
         catch (FileNotFoundException e)
@@ -4203,12 +4217,12 @@ public class SolitaireFreeActivity extends AIFBase {
             {
                 // This only checks that the save file exists. If it is missing, restoring is
                 // skipped and defaults stay in place.
-                openFileInput("solitaire-saverecords.save");
+                openFileInput("solitaire-saverecords.save").close();
                 
                 boolean newerVersionInstalled = false;
                 restoreEverything(true, newerVersionInstalled);
             }
-            catch (FileNotFoundException e1)
+            catch (IOException e1)
             {
             }
             
@@ -4224,12 +4238,12 @@ public class SolitaireFreeActivity extends AIFBase {
         {            
             try
             {
-                openFileInput("solitaire-saverecords.save");
+                openFileInput("solitaire-saverecords.save").close();
                 
                 boolean newerVersionInstalled = false;
                 restoreEverything(true, newerVersionInstalled);
             }
-            catch (FileNotFoundException e1)
+            catch (IOException e1)
             {
             }
             
@@ -6488,6 +6502,13 @@ public class SolitaireFreeActivity extends AIFBase {
         {
             // A missing custom image only prints a trace; the restored selections still apply.
             loadBackgroundCustomImage(mCustomBackgroundPath, false);
+        }
+        catch (FileNotFoundException ex)
+        {
+            ex.printStackTrace();
+        }
+        try
+        {
             loadCardBackCustomImage(mCustomCardBackPath, false);
         }
         catch (FileNotFoundException ex)
