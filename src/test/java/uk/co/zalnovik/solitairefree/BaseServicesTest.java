@@ -76,7 +76,7 @@ public class BaseServicesTest
 		idle(4500);
 	}
 
-	/** Job 1: the licence server refuses, so the game starts locked and Play leads nowhere; the privacy link works. */
+	/** The licence server refuses, so the game starts locked and Play leads nowhere; the privacy link works. */
 	@Test
 	public void licenceRefusalLocksTheGame()
 	{
@@ -91,7 +91,7 @@ public class BaseServicesTest
 		assertTrue(shadowOf(a).getNextStartedActivity().getData().toString().contains("privacy"));
 	}
 
-	/** Job 12: in season Play asks once; Yes puts on the festive look with snow, No next season restores it. */
+	/** In season Play asks once; Yes puts on the festive look with snow, No next season restores it. */
 	@Test
 	public void festivePromptTurnsTheLookOnAndOffAgain()
 	{
@@ -122,7 +122,7 @@ public class BaseServicesTest
 		assertEquals(3, (int) (Integer) get(b, "mBackgroundSelection"));
 	}
 
-	/** Job 14: sign-in on the way to the achievements, a level's board, and the scores a won game sends. */
+	/** Sign-in on the way to the achievements, a level's board, and the scores a won game sends. */
 	@Test
 	public void signInAchievementsLeaderboardsAndScoresAfterAGame() throws Exception
 	{
@@ -153,7 +153,7 @@ public class BaseServicesTest
 		assertTrue(achievements.isUnlocked(a.getString(R.string.achievement_1game)));
 	}
 
-	/** Job 16: more games on every fifth run: placeholder entries, their store pages, view all, exit. */
+	/** More games on every fifth run: placeholder entries, their store pages, view all, exit. */
 	@Test
 	public void moreGamesShowsEntriesAndOpensTheStore()
 	{
@@ -175,7 +175,7 @@ public class BaseServicesTest
 	}
 
 	/**
-	 * Job 19: a placeholder banner of mAdHeight; a full-screen ad that holds Back until closed; at the
+	 * A placeholder banner of mAdHeight; a full-screen ad that holds Back until closed; at the
 	 * third finished game the rate prompt, whose Rate opens the store page.
 	 */
 	@Test
@@ -222,7 +222,7 @@ public class BaseServicesTest
 		out.close();
 	}
 
-	/** Job 20: at the first start the older version's stats file is offered, and Yes restores it. */
+	/** At the first start the older version's stats file is offered, and Yes restores it. */
 	@Test
 	public void oldStatsAreRestoredAtFirstStart() throws IOException
 	{
@@ -235,7 +235,7 @@ public class BaseServicesTest
 		assertTrue(new File(a.getFilesDir(), "solitaire-saverecords.save").exists());
 	}
 
-	/** Job 20: leaving the app while the restore is offered loses nothing; Yes on return restores. */
+	/** Leaving the app while the restore is offered loses nothing; Yes on return restores. */
 	@Test
 	public void oldStatsRestoreSurvivesAPause() throws IOException
 	{
@@ -247,7 +247,7 @@ public class BaseServicesTest
 		assertEquals(7, stats.getAttempts(0));
 	}
 
-	/** Job 13: the stats menu exports to a picked document and refuses to import an older format. */
+	/** The stats menu exports to a picked document and refuses to import an older format. */
 	@Test
 	public void statsExportAndOlderImportRefused()
 	{
@@ -274,7 +274,7 @@ public class BaseServicesTest
 		assertTrue(((TextView) latestDialog().findViewById(R.id.Text)).getText().toString().contains("older version"));
 	}
 
-	/** Job 11: a picked background shows scaled to the screen, turned by its EXIF rotation, and is kept. */
+	/** A picked background shows scaled to the screen, turned by its EXIF rotation, and is kept. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void customBackgroundIsScaledRotatedAndKept() throws IOException

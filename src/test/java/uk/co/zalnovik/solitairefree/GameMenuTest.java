@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the game menu's Replay (refused in Vegas) and Save and quit. */
+/** The game menu's Replay (refused in Vegas) and Save and quit. */
 @RunWith(RobolectricTestRunner.class)
 public class GameMenuTest
 {

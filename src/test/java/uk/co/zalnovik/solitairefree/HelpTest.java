@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: How to play opens from the game menu and its Exit goes back to the game. */
+/** How to play opens from the game menu and its Exit goes back to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest
 {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the stats records file and the screen stack outlive the app (settings: SettingsTest). */
+/** The stats records file and the screen stack outlive the app (settings: SettingsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class KeepingTest
 {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 18: Menu opens the game menu, volume keys reach the sound manager, Back walks the screen stack
+ * Menu opens the game menu, volume keys reach the sound manager, Back walks the screen stack
  * (which never keeps the more-games screen once it is left for the game) and closes the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: mergeLibraryBytes merges two saved stats libraries into one. */
+/** mergeLibraryBytes merges two saved stats libraries into one. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeLibraryTest
 {

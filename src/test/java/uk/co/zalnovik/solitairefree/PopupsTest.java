@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: the popups the activity raises itself on the way into a game. */
+/** The popups the activity raises itself on the way into a game. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest
 {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the Preferences screen, reached from the game menu. */
+/** The Preferences screen, reached from the game menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
 {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game through the activity: each job as a player reaches it, then the rules it rests on. */
+/** The game through the activity: each part of play as a player reaches it, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SolitaireGameTest
 {
@@ -95,10 +95,10 @@ public class SolitaireGameTest
 
 	static String text(SolitaireFreeActivity a, int id) { return ((TextView)a.findViewById(id)).getText().toString(); }
 
-	// --- the jobs ---------------------------------------------------------------------------
+	// --- play -------------------------------------------------------------------------------
 
 	@Test
-	public void job2_gameScreenDealsTheSavedRulesAndShowsTimeAndScore()
+	public void gameScreenDealsTheSavedRulesAndShowsTimeAndScore()
 	{
 		prefs("draw3Cards", true);
 		prefs("dealMode", 1);
@@ -117,7 +117,7 @@ public class SolitaireGameTest
 	}
 
 	@Test
-	public void job3_tapToMoveStockAndCardsScoreAndWin() throws Exception
+	public void tapToMoveStockAndCardsScoreAndWin() throws Exception
 	{
 		SolitaireFreeActivity a = startGame();
 		SolitaireEngine e = engine(a);
@@ -141,7 +141,7 @@ public class SolitaireGameTest
 	}
 
 	@Test
-	public void job4_undoTakesBackAFoundationMoveWithScoreAndCounts() throws Exception
+	public void undoTakesBackAFoundationMoveWithScoreAndCounts() throws Exception
 	{
 		SolitaireFreeActivity a = startGame();
 		SolitaireEngine e = rig(a, new int[][] { { SIX_S, AH } });
@@ -160,7 +160,7 @@ public class SolitaireGameTest
 	}
 
 	@Test
-	public void job5_hintSlidesALegalMoveThenClears()
+	public void hintSlidesALegalMoveThenClears()
 	{
 		prefs("dealMode", 1);
 		SolitaireFreeActivity a = startGame();
@@ -184,7 +184,7 @@ public class SolitaireGameTest
 	}
 
 	@Test
-	public void job6_autocompletePlaysTheRestToTheWin()
+	public void autocompletePlaysTheRestToTheWin()
 	{
 		SolitaireFreeActivity a = startGame();
 		SolitaireEngine e = rig(a, new int[][] { { 12, 24, 10 }, { 25, 11, 23 }, { 38, 50, 36 }, { 51, 37, 49 } }, 10, 10, 10, 10);
@@ -195,7 +195,7 @@ public class SolitaireGameTest
 	}
 
 	@Test
-	public void job7_winShowsGameOverRecordsStatsAndContinueDeals() throws Exception
+	public void winShowsGameOverRecordsStatsAndContinueDeals() throws Exception
 	{
 		SolitaireFreeActivity a = startGame();
 		SolitaireEngine e = rig(a, new int[][] { { KS } }, 13, 13, 13, 12);
@@ -212,7 +212,7 @@ public class SolitaireGameTest
 	}
 
 	@Test
-	public void job9_newGameDialogDealsTheChosenRules()
+	public void newGameDialogDealsTheChosenRules()
 	{
 		SolitaireFreeActivity a = startGame();
 		click(a, R.id.ButtonGame);
@@ -227,7 +227,7 @@ public class SolitaireGameTest
 	}
 
 	@Test
-	public void job10_solutionPlaysByItselfStopsOnATapStepsAndWins()
+	public void solutionPlaysByItselfStopsOnATapStepsAndWins()
 	{
 		prefs("dealMode", 1);
 		SolitaireFreeActivity a = startGame();
@@ -266,7 +266,7 @@ public class SolitaireGameTest
 	}
 
 	@Test
-	public void job17_gameInProgressSurvivesLeavingAndRestart() throws Exception
+	public void gameInProgressSurvivesLeavingAndRestart() throws Exception
 	{
 		SolitaireFreeActivity a = startGame();
 		tapStock(a);

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the app starts on its splash screen with a demo deal (the licence lock: BaseServicesTest). */
+/** The app starts on its splash screen with a demo deal (the licence lock: BaseServicesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {

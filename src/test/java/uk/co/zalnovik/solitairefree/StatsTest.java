@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the stats screen's draw 1 and draw 3 tables, and Reset from its menu. */
+/** The stats screen's draw 1 and draw 3 tables, and Reset from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest
 {
