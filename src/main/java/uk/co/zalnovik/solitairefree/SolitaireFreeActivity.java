@@ -79,8 +79,6 @@ import uk.co.zalnovik.fireballUI.HelperAPIs;
 /**
  * Activity that drives the menu, settings, stats and more-games screens and forwards game actions
  * to mSolitaireView. Every button on those screens shares mClickListener.
- */
-/**
  * Builds and wires the app's dialogs on top of AIFBase.
  */
 public class SolitaireFreeActivity extends AIFBase {
