@@ -669,7 +669,7 @@ public class SolitaireFreeActivity extends AIFBase {
         		}
 
     		    if (mSolitaireView.IsGameInterruptibleNow() && mSolitaireView.isMatchOver() == false)
-    		    	showDialog(5);
+    		    	showDialog(SOLITAIRE_DIALOG_NEWGAME);
     		    
     		    break;
         	}
@@ -738,7 +738,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				}
 
 			    if (mSolitaireView.IsGameInterruptibleNow() && mSolitaireView.isMatchOver() == false)
-	    		    showDialog(4);
+	    		    showDialog(SOLITAIRE_DIALOG_GAME);
        		break;
         	}
         	
@@ -885,7 +885,7 @@ public class SolitaireFreeActivity extends AIFBase {
         	case R.id.Settings_RecommendButton:
             {
             	mRecommendDone = true;
-            	showDialog(1);	// It's a dialog for Android!!
+            	showDialog(SOLITAIRE_DIALOG_RECOMMEND_WARNING);	// It's a dialog for Android!!
             	break;
             }
             // Next preset background, wrapping to 0 after the last entry. Any custom background is
@@ -2950,7 +2950,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					{
 						if (!mSolitaireView.isMatchOver())
 						{
-							if (!mSolitaireView.m_inSolutionMode) showDialog(4);
+							if (!mSolitaireView.m_inSolutionMode) showDialog(SOLITAIRE_DIALOG_GAME);
 						}
 					}
 				}
@@ -3314,7 +3314,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		{
 			if (mSolitaireView != null)
 			{
-		        showDialog(8);
+		        showDialog(SOLITAIRE_DIALOG_SOLUTION_BREAK);
 			}
 		}
 		else if (msg.what == 9)
@@ -3329,19 +3329,19 @@ public class SolitaireFreeActivity extends AIFBase {
 		{
 			// Set before showing so this intro dialog does not show again.
 			mDontShowIntroNewGame = true;
-			showDialog(5);
+			showDialog(SOLITAIRE_DIALOG_NEWGAME);
 		}
 		else if (msg.what == 992)
 		{
-			showDialog(14);
+			showDialog(SOLITAIRE_DIALOG_DECK_PROMPT);
 		}
 		else if (msg.what == 990)
 		{
-			showDialog(18);
+			showDialog(SOLITAIRE_DIALOG_NEW_UI);
 		}
 		else if (msg.what == 993)
 		{
-			showDialog(12);
+			showDialog(SOLITAIRE_DIALOG_VERSION_POPUP_INTRO);
 		}
 		else if (msg.what == 10999)
 		{
@@ -3410,7 +3410,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		else if (msg.what == 994)
 		{
 			showGoogleLoggingToast();
-	    	showDialog(0);
+	    	showDialog(SOLITAIRE_DIALOG_GAME_OVER);
 		}
 
 		return true;
@@ -3814,7 +3814,7 @@ public class SolitaireFreeActivity extends AIFBase {
             // A rejected server stream still counts as handled when the older-version warning is
             // set, after dialog 20 is shown.
             if (mOlderVersionWarning) {
-                showDialog(20);
+                showDialog(SOLITAIRE_DIALOG_STATS_INCOMPATIBLE_VERSION);
                 return true;
             }
             return false;
@@ -4270,7 +4270,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		// Non-base dialogs ----------------------------------------------------
 		switch(dialogID)
 		{
-		case 0: // Game over
+		case SOLITAIRE_DIALOG_GAME_OVER: // Game over
 			dialog = new Dialog(this, getDialogTheme());			
 			// The leaderboard-capable layouts are used only when Google services are available and
 			// the solution has not been viewed. Otherwise the 2pt1 layouts are used. Score mode 1
@@ -4346,14 +4346,14 @@ public class SolitaireFreeActivity extends AIFBase {
 				((Button) dialog.findViewById(R.id.LeaderboardVegas)).setTypeface(mChessFont, Typeface.BOLD);
 			((Button) dialog.findViewById(R.id.Continue)).setTypeface(mChessFont, Typeface.BOLD);
 			break;
-		case 1: // Recommend prompt
+		case SOLITAIRE_DIALOG_RECOMMEND_WARNING: // Recommend prompt
 			dialog = new Dialog(this, getDialogTheme());
 			dialog.setContentView(R.layout.dialog_prompt);
 			dialog.setCancelable(false);
 			((TextView)dialog.findViewById(R.id.Text)).setTypeface(mChessFont, Typeface.BOLD);
 			((Button) dialog.findViewById(R.id.ContinueButton)).setTypeface(mChessFont, Typeface.BOLD);
 			break;
-		case 4: // Game menu
+		case SOLITAIRE_DIALOG_GAME: // Game menu
 			dialog = new Dialog(this, getDialogTheme());
 			
 			if(mInLandscape) dialog.setContentView(R.layout.dialog_game_land);
@@ -4399,7 +4399,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				((TextView)dialog.findViewById(R.id.Solution_Text)).setTextColor(0xff481000);
 			else ((TextView)dialog.findViewById(R.id.Solution_Text)).setTextColor(0x66481000);
 			break;			
-		case 5: // New game
+		case SOLITAIRE_DIALOG_NEWGAME: // New game
 			dialog = new Dialog(this, getDialogTheme());
 			
 			if(mInLandscape) dialog.setContentView(R.layout.dialog_newgame_land);
@@ -4444,10 +4444,10 @@ public class SolitaireFreeActivity extends AIFBase {
 			break;
 		// These share the yes/no layout. Each ID sets its own text and handlers in the second
 		// switch.
-		case 8:
-		case 9:
-		case 13:
-		case 19: // Yes / no questions
+		case SOLITAIRE_DIALOG_SOLUTION_BREAK:
+		case SOLITAIRE_DIALOG_SOLUTION_QUESTION:
+		case SOLITAIRE_DIALOG_RESET_STATS:
+		case SOLITAIRE_DIALOG_RESET_VEGAS_CONFIRM: // Yes / no questions
 			dialog = new Dialog(this, getDialogTheme());
 			dialog.setContentView(R.layout.dialog_yesno);
 			dialog.setCancelable(true);
@@ -4461,19 +4461,19 @@ public class SolitaireFreeActivity extends AIFBase {
 			((Button) dialog.findViewById(R.id.YesButton)).setTypeface(mChessFont, Typeface.BOLD);
 			((Button) dialog.findViewById(R.id.NoButton)).setTypeface(mChessFont, Typeface.BOLD);
 			break;
-		case 10:
-		case 11:
-		case 12:
-		case 18:
+		case SOLITAIRE_DIALOG_REPLAY_NOT_ALLOWED:
+		case SOLITAIRE_DIALOG_SOLUTION_NOT_ALLOWED:
+		case SOLITAIRE_DIALOG_VERSION_POPUP_INTRO:
+		case SOLITAIRE_DIALOG_NEW_UI:
 		// These share the single-button prompt layout. Each ID sets its text in the second switch.
-		case 20: // Simple prompts
+		case SOLITAIRE_DIALOG_STATS_INCOMPATIBLE_VERSION: // Simple prompts
 			dialog = new Dialog(this, getDialogTheme());
 			dialog.setContentView(R.layout.dialog_prompt);
 			dialog.setCancelable(true);
 			((TextView)dialog.findViewById(R.id.Text)).setTypeface(mChessFont, Typeface.BOLD);
 			((Button) dialog.findViewById(R.id.ContinueButton)).setTypeface(mChessFont, Typeface.BOLD);
 			break;
-		case 14: // Decks
+		case SOLITAIRE_DIALOG_DECK_PROMPT: // Decks
 			dialog = new Dialog(this, getDialogTheme());
 			if(mInLandscape) dialog.setContentView(R.layout.dialog_decks_land);
 			else dialog.setContentView(R.layout.dialog_decks);
@@ -4484,14 +4484,14 @@ public class SolitaireFreeActivity extends AIFBase {
 			((Button) dialog.findViewById(R.id.NoButton)).setTypeface(mChessFont, Typeface.BOLD);
 			((CheckBox)dialog.findViewById(R.id.dontaskagain)).setTypeface(mChessFont, Typeface.BOLD);
 			break;
-		case 15: // Google sign in
+		case SOLITAIRE_DIALOG_SIGNIN: // Google sign in
 			dialog = new Dialog(this, getDialogTheme());
 			dialog.setContentView(R.layout.dialog_signin);
 			dialog.setCancelable(true);
 			((TextView)dialog.findViewById(R.id.Text)).setTypeface(mChessFont, Typeface.BOLD);
 			((Button) dialog.findViewById(R.id.NoButton)).setTypeface(mChessFont, Typeface.BOLD);
 			break;
-		case 16: // Leaderboards
+		case SOLITAIRE_DIALOG_LEADERBOARDS: // Leaderboards
 			dialog = new Dialog(this, getDialogTheme());
 			if(mInLandscape) dialog.setContentView(R.layout.dialog_leaderboard_land);
 			else dialog.setContentView(R.layout.dialog_leaderboard);
@@ -4522,7 +4522,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			((Button) dialog.findViewById(R.id.TopScore)).setTypeface(mChessFont, Typeface.BOLD);		
 			((Button) dialog.findViewById(R.id.Back)).setTypeface(mChessFont, Typeface.BOLD);
 			break;
-		case 17: // Progress
+		case SOLITAIRE_DIALOG_PROGRESS: // Progress
 			dialog = new Dialog(this, getDialogTheme());
 			dialog.setContentView(R.layout.dialog_progress);
 			dialog.setCancelable(true);
@@ -4549,7 +4549,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		// dialog is dereferenced here and below without a null check. Dialogs 0, 4 and 5 choose
 		// their festive background by orientation inside their own cases. All others get the
 		// landscape background whichever way the screen faces.
-		if(dialogID != 0 && dialogID != 4 && dialogID != 5 && mFestiveMode)
+		if(dialogID != SOLITAIRE_DIALOG_GAME_OVER && dialogID != SOLITAIRE_DIALOG_GAME && dialogID != SOLITAIRE_DIALOG_NEWGAME && mFestiveMode)
 		{
 		if(dialog.findViewById(R.id.BackgroundView) != null)
 			((LinearLayout)dialog.findViewById(R.id.BackgroundView)).setBackgroundResource(R.drawable.dialog_bg_xmas);
@@ -4573,7 +4573,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		
 		switch(dialogID)
 		{	
-		case 0:
+		case SOLITAIRE_DIALOG_GAME_OVER:
 			// Outside app state 7, only Continue is wired, and it just closes the dialog. In state
 			// 7, Continue starts deal mode 2, Continue_Off starts deal mode 3, and the leaderboard
 			// buttons become active.
@@ -4603,7 +4603,7 @@ public class SolitaireFreeActivity extends AIFBase {
 						// still known once sign-in completes. mMoveToAfterSignIn 3 marks a
 						// leaderboard as the destination.
 						if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
-						else { mMoveToAfterSignIn = 3; showDialog(15); }			
+						else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }			
 					}
 				 });
 			  if((Button) dialog.findViewById(R.id.LeaderboardScore) != null)
@@ -4615,7 +4615,7 @@ public class SolitaireFreeActivity extends AIFBase {
 						int lookupID = mDealMode + (mDraw3Cards ? 4 : 0);
 						mMoveToAfterSignIn_specific = getString(google_LeaderboardTopScore_IDs_New[lookupID]);
 						if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
-						else { mMoveToAfterSignIn = 3; showDialog(15); }			
+						else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }			
 					}
 				 });
 			  if((Button) dialog.findViewById(R.id.LeaderboardVegas) != null)
@@ -4626,7 +4626,7 @@ public class SolitaireFreeActivity extends AIFBase {
 						mSoundManager.playSound(0);
 						mMoveToAfterSignIn_specific = getString(R.string.leaderboard_highestvegas);
 						if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
-						else { mMoveToAfterSignIn = 3; showDialog(15); }			
+						else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }			
 					}
 				 });
 			  ((Button) dialog.findViewById(R.id.Continue)).setOnClickListener(new View.OnClickListener() 
@@ -4641,7 +4641,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					if((CheckBox)final_dialog.findViewById(R.id.CheckBox) != null && ((CheckBox)final_dialog.findViewById(R.id.CheckBox)).isChecked() == true) 
 					{				
 						mNewDealModeTemp = 2;
-						showDialog(19);	
+						showDialog(SOLITAIRE_DIALOG_RESET_VEGAS_CONFIRM);	
 					}
 					else
 					{
@@ -4661,7 +4661,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					if((CheckBox)final_dialog.findViewById(R.id.CheckBox) != null && ((CheckBox)final_dialog.findViewById(R.id.CheckBox)).isChecked() == true) 
 					{				
 						mNewDealModeTemp = 3;
-						showDialog(19);	
+						showDialog(SOLITAIRE_DIALOG_RESET_VEGAS_CONFIRM);	
 					}
 					else
 					{
@@ -4674,7 +4674,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			}
 			break;
 
-		case 1:
+		case SOLITAIRE_DIALOG_RECOMMEND_WARNING:
 			((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.recommend_warning));	
 			((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
 			{
@@ -4691,7 +4691,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			});
 			break;
 
-		case 4:
+		case SOLITAIRE_DIALOG_GAME:
 			((Button) dialog.findViewById(R.id.Replay)).setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View arg0) 
@@ -4700,7 +4700,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					// Replay is not allowed in Vegas scoring. A prompt (10) is shown instead.
 					if(mScoreMode == 2)
 					{ removeDialog(dialogID);
-					  showDialog(10); }
+					  showDialog(SOLITAIRE_DIALOG_REPLAY_NOT_ALLOWED); }
 					else
 					{
 						// Stats are processed and saved for the game being left before
@@ -4735,7 +4735,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					{
 						mSoundManager.playSound(0);
 						removeDialog(dialogID);
-						showDialog(11);				
+						showDialog(SOLITAIRE_DIALOG_SOLUTION_NOT_ALLOWED);				
 					}
 					else if(mSolitaireView.m_solutionViewed == 0)
 					{
@@ -4743,7 +4743,7 @@ public class SolitaireFreeActivity extends AIFBase {
 						{
 							mSoundManager.playSound(0);
 							removeDialog(dialogID);
-							showDialog(9);
+							showDialog(SOLITAIRE_DIALOG_SOLUTION_QUESTION);
 						}
 					}
 					else 
@@ -4779,7 +4779,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					removeDialog(dialogID);	
 					// This matches the label set above: Progress (17) when Google services are
 					// available, and the stats stage otherwise.
-					if(isGoogleCompatible())showDialog(17);
+					if(isGoogleCompatible())showDialog(SOLITAIRE_DIALOG_PROGRESS);
 					else changeCurrentStage_Request(9, false);					
 				}
 			});	
@@ -4817,7 +4817,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			});
 			break;
 			
-		case 5:
+		case SOLITAIRE_DIALOG_NEWGAME:
 			
 			((ImageButton) dialog.findViewById(R.id.Draw1)).setOnClickListener(new View.OnClickListener() 
 			{
@@ -4916,13 +4916,13 @@ public class SolitaireFreeActivity extends AIFBase {
 					else
 					{
 						mNewDealModeTemp = 1;
-						showDialog(19);
+						showDialog(SOLITAIRE_DIALOG_RESET_VEGAS_CONFIRM);
 					}
 				}
 			});	
 			break;
 
-		case 8:
+		case SOLITAIRE_DIALOG_SOLUTION_BREAK:
 			((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.play_from_here));	
 			((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() 
 			{
@@ -4946,7 +4946,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			});
 			break;
 			
-		case 9:
+		case SOLITAIRE_DIALOG_SOLUTION_QUESTION:
 			((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.solution_question));	
 			((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() 
 			{
@@ -4967,7 +4967,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			});
 			break;
 				
-		case 10:
+		case SOLITAIRE_DIALOG_REPLAY_NOT_ALLOWED:
 			((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.replay_not_allowed));	
 			((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
 			{
@@ -4979,7 +4979,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			});
 			break;
 
-		case 11:
+		case SOLITAIRE_DIALOG_SOLUTION_NOT_ALLOWED:
 			((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.solution_not_allowed));	
 			((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
 			{
@@ -4991,7 +4991,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			});
 			break;
 		
-		case 12:
+		case SOLITAIRE_DIALOG_VERSION_POPUP_INTRO:
 			((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.new_feature_intro));	
 			((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
 			{
@@ -5005,7 +5005,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			});
 			break;
 			
-		case 13:
+		case SOLITAIRE_DIALOG_RESET_STATS:
 			if(isGoogleCompatible()) ((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.reset_question_gpg));
 			else ((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.reset_question_normal));
 			((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() 
@@ -5032,7 +5032,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			});
 			break;
 
-		case 14:
+		case SOLITAIRE_DIALOG_DECK_PROMPT:
 			((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View arg0) 
@@ -5067,7 +5067,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			});
 			break;
 			
-		case 15:	
+		case SOLITAIRE_DIALOG_SIGNIN:	
 			((View) dialog.findViewById(R.id.sign_in_button)).setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View arg0) 
@@ -5090,7 +5090,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			});
 			break;
 			
-		case 16:
+		case SOLITAIRE_DIALOG_LEADERBOARDS:
 			((Button) dialog.findViewById(R.id.TotalGames)).setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View arg0) 
@@ -5099,7 +5099,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					// been made.
 					mMoveToAfterSignIn_specific = getString(R.string.leaderboard_totalwins);
 					if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
-					else { mMoveToAfterSignIn = 3; showDialog(15); }		
+					else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }		
 					mSoundManager.playSound(0);
 				}
 			});
@@ -5109,7 +5109,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					mMoveToAfterSignIn_specific = getString(R.string.leaderboard_totalscore);
 					if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
-					else { mMoveToAfterSignIn = 3; showDialog(15); }		
+					else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }		
 					mSoundManager.playSound(0);
 				}
 			});
@@ -5119,7 +5119,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					mMoveToAfterSignIn_specific = getString(R.string.leaderboard_highestvegas);
 					if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
-					else { mMoveToAfterSignIn = 3; showDialog(15); }			
+					else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }			
 					mSoundManager.playSound(0);
 				}
 			});
@@ -5154,7 +5154,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					mMoveToAfterSignIn_specific = getString(google_LeaderboardQuickestTime_IDs_New[mLeaderboardSelection_Time]);
 					if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
-					else { mMoveToAfterSignIn = 3; showDialog(15); }		
+					else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }		
 					mSoundManager.playSound(0);
 				}
 			});
@@ -5164,7 +5164,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					mMoveToAfterSignIn_specific = getString(google_LeaderboardTopScore_IDs_New[mLeaderboardSelection_Time]);
 					if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
-					else { mMoveToAfterSignIn = 3; showDialog(15); }			
+					else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }			
 					mSoundManager.playSound(0);
 				}
 			});
@@ -5175,12 +5175,12 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					mSoundManager.playSound(0);
 					removeDialog(dialogID);	
-					showDialog(17);
+					showDialog(SOLITAIRE_DIALOG_PROGRESS);
 				}
 			});
 			break;
 
-		case 17:
+		case SOLITAIRE_DIALOG_PROGRESS:
 			((Button) dialog.findViewById(R.id.Stats)).setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View arg0) 
@@ -5198,7 +5198,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					// When not signed in, mMoveToAfterSignIn 1 marks achievements as the
 					// destination after sign-in.
 					if(isSignedIn()) showAchievements();
-					else { mMoveToAfterSignIn = 1; showDialog(15); }							
+					else { mMoveToAfterSignIn = 1; showDialog(SOLITAIRE_DIALOG_SIGNIN); }							
 				}
 			});
 			((Button) dialog.findViewById(R.id.Leaderboards)).setOnClickListener(new View.OnClickListener() 
@@ -5208,7 +5208,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					mSoundManager.playSound(0);
 					// Dialog 16 is shown before this dialog is removed, unlike the Back buttons,
 					// which remove first.
-					showDialog(16);
+					showDialog(SOLITAIRE_DIALOG_LEADERBOARDS);
 					removeDialog(dialogID);		
 				}
 			});
@@ -5218,12 +5218,12 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					mSoundManager.playSound(0);
 					removeDialog(dialogID);	
-					showDialog(4);
+					showDialog(SOLITAIRE_DIALOG_GAME);
 				}
 			});
 			break;
 
-		case 18:
+		case SOLITAIRE_DIALOG_NEW_UI:
 			((TextView)dialog.findViewById(R.id.Text)).setText("New Menus!\n\nThis update has reorganised the menu system slightly. Rest assured no options or settings have been removed.");	
 			((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
 			{
@@ -5237,7 +5237,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			});
 			break;
 
-		case 19:
+		case SOLITAIRE_DIALOG_RESET_VEGAS_CONFIRM:
 			((TextView)dialog.findViewById(R.id.Text)).setText(getString(R.string.reset_question_vegas));	
 			((Button) dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() 
 			{
@@ -5250,8 +5250,8 @@ public class SolitaireFreeActivity extends AIFBase {
 					newDeal(mNewDealModeTemp, true);
 					removeDialog(dialogID);
 					// Also close the dialog that asked for the new deal.
-					if(mNewDealModeTemp == 1) removeDialog(5);
-					else removeDialog(0);
+					if(mNewDealModeTemp == 1) removeDialog(SOLITAIRE_DIALOG_NEWGAME);
+					else removeDialog(SOLITAIRE_DIALOG_GAME_OVER);
 				}
 			});	
 			((Button) dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() 
@@ -5264,7 +5264,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			});
 			break;
 
-		case 20:
+		case SOLITAIRE_DIALOG_STATS_INCOMPATIBLE_VERSION:
 			((TextView)dialog.findViewById(R.id.Text)).setText("File cannot be imported as it is from an incompatible older version.");	
 			((Button) dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() 
 			{
@@ -5306,7 +5306,7 @@ public class SolitaireFreeActivity extends AIFBase {
     	switch (item.getItemId()) {
     		case R.id.menuitem100:
     			mSoundManager.playSound( 0 );
-    			showDialog(13);
+    			showDialog(SOLITAIRE_DIALOG_RESET_STATS);
         		return true;
     	    
     		case R.id.menuitem101:
@@ -5345,7 +5345,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
     	
         switch ( id ) {
-	        case 0: // game over dialog
+	        case SOLITAIRE_DIALOG_GAME_OVER: // game over dialog
 	        	int stateIndex = mSolitaireView.getGameOverState();
 	            switch ( stateIndex ) {
 	                case 0:
@@ -5362,7 +5362,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	            }
             break;
 
-            case 14: // dialog with a "don't ask again" checkbox
+            case SOLITAIRE_DIALOG_DECK_PROMPT: // dialog with a "don't ask again" checkbox
                 if( mInLandscape ) {
                         ((CheckBox) dialog.findViewById(R.id.dontaskagain)).setText( R.string.dontaskagain2);
                 } else {
@@ -5372,7 +5372,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
         } // end of switch
         
-        if ( id == 0 ) { // game over dialog
+        if ( id == SOLITAIRE_DIALOG_GAME_OVER ) { // game over dialog
             
             // Draw-3 games use the index four above the matching draw-1 deal mode. This is the
             // per-level index used for the winning streak and the eight leaderboard and
@@ -5590,19 +5590,19 @@ public class SolitaireFreeActivity extends AIFBase {
         // In state 0 any retained managed dialogs are discarded, so they are built fresh when next
         // shown.
         if( mAppState == 0 ) {
-            removeDialog( 0 ); // game over
-            removeDialog( 1 );
-            removeDialog( 4 );
-            removeDialog( 5 );
-            removeDialog( 13 );
-            removeDialog( 8 );
-            removeDialog( 9 );
-            removeDialog( 10 );
-            removeDialog( 11 );
-            removeDialog( 12 );
-            removeDialog( 14 );
-            removeDialog( 15 );
-            removeDialog( 16 );
+            removeDialog( SOLITAIRE_DIALOG_GAME_OVER ); // game over
+            removeDialog( SOLITAIRE_DIALOG_RECOMMEND_WARNING );
+            removeDialog( SOLITAIRE_DIALOG_GAME );
+            removeDialog( SOLITAIRE_DIALOG_NEWGAME );
+            removeDialog( SOLITAIRE_DIALOG_RESET_STATS );
+            removeDialog( SOLITAIRE_DIALOG_SOLUTION_BREAK );
+            removeDialog( SOLITAIRE_DIALOG_SOLUTION_QUESTION );
+            removeDialog( SOLITAIRE_DIALOG_REPLAY_NOT_ALLOWED );
+            removeDialog( SOLITAIRE_DIALOG_SOLUTION_NOT_ALLOWED );
+            removeDialog( SOLITAIRE_DIALOG_VERSION_POPUP_INTRO );
+            removeDialog( SOLITAIRE_DIALOG_DECK_PROMPT );
+            removeDialog( SOLITAIRE_DIALOG_SIGNIN );
+            removeDialog( SOLITAIRE_DIALOG_LEADERBOARDS );
         }
 
         if( mSolitaireView != null ) {
@@ -5820,7 +5820,7 @@ public class SolitaireFreeActivity extends AIFBase {
         else { // game is over
             // A demo ends without the game over dialog.
             if ( !mSolitaireView.isDemo() )
-                showDialog(0);
+                showDialog(SOLITAIRE_DIALOG_GAME_OVER);
         }
     }
 
