@@ -1203,7 +1203,7 @@ public class SolitaireFreeActivity extends AIFBase {
  
             	// Coming from state 0 always leads to stage 7. Any other previous state returns
             	// with -1.
-            	if (mAppState_Previous == 0)
+            	if (mAppState_Previous == SOLITAIRE_STATE_SPLASH)
             	{
             		// Looks for a saved game; both outcomes go to the same stage.
             		
@@ -1212,11 +1212,11 @@ public class SolitaireFreeActivity extends AIFBase {
     		    		// The file is opened only to test whether it exists. openFileInput throws
     		    		// FileNotFoundException when it does not.
     		    		openFileInput("solitaire-savegame.save").close();
-    	   		    	changeCurrentStage_Request(7, false);
+    	   		    	changeCurrentStage_Request(SOLITAIRE_STATE_GAMEPLAY, false);
     		    	}
     		    	catch (IOException fofe)
     		    	{ 
-    	   		    	changeCurrentStage_Request(7, false);
+    	   		    	changeCurrentStage_Request(SOLITAIRE_STATE_GAMEPLAY, false);
     		    	}
             		
             	}
@@ -1860,7 +1860,7 @@ public class SolitaireFreeActivity extends AIFBase {
     @Override
     public void PostCloseXmasDialog() {
         // The scrolling timer is restarted only when the dialog closes in app state 4.
-        if (mAppState == 4) {
+        if (mAppState == SOLITAIRE_STATE_SETTINGS) {
             this.startScrollingTimer();
         }
     }
@@ -2173,7 +2173,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		// Any screen other than the splash, requested outside activation while the game is locked,
 		// calls finish(). finish() does not return, so the rest of this method still runs for the
 		// requested screen.
-		if (requestedView!=0 && before_activate==false && mGameLocked)
+		if (requestedView!=SOLITAIRE_STATE_SPLASH && before_activate==false && mGameLocked)
 			finish();  //block access...
 
 		//push old value
@@ -2194,7 +2194,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			mAppState = requestedView;
 			// Leaving screen 1 is not recorded on the back stack, so Back from the next screen
 			// skips it. With before_post it is pushed like any other state.
-			if (previous_state!=1 || before_post) {
+			if (previous_state!=SOLITAIRE_STATE_CROSSPROM || before_post) {
 				pushViewStack(previous_state);
 			}
 		}
@@ -2206,7 +2206,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		HelperAPIs.getScreenSize(mActivityContext);
 
 		switch (mAppState) {
-			case 0: //splash
+			case SOLITAIRE_STATE_SPLASH: //splash
 				if (mInLandscape) {
 					if (isGoogleCompatible()) {
 						setContentView(R.layout.layout_splash_land);
@@ -2271,7 +2271,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					mVersionDialogDoneUpTo = 4;
 				}
 				break;
-			case 1: //more games
+			case SOLITAIRE_STATE_CROSSPROM: //more games
 				if (mInLandscape) {
 					setContentView(R.layout.layout_crossprom_dynamic_land);
 				}
@@ -2316,7 +2316,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
 				findViewById(R.id.CrossProm_ExitButton).requestFocus();
 				break;
-			case 7: //game
+			case SOLITAIRE_STATE_GAMEPLAY: //game
 				// Back is not allowed while on the game screen.
 				mBackIsAllowed = false;
 				if (mInLandscape) {
@@ -2376,14 +2376,14 @@ public class SolitaireFreeActivity extends AIFBase {
 				// it.
 				mSolitaireView.stopTimer();
 				break;
-			case 5: //help
+			case SOLITAIRE_STATE_HELP: //help
 				setContentView(R.layout.layout_help);
 				findViewById(R.id.ScrollView).requestFocus();
 				findViewById(R.id.Help_ExitButton).setOnClickListener(mClickListener);
 				((Button)findViewById(R.id.Help_ExitButton)).setTypeface(mChessFont,Typeface.BOLD);
 				Linkify.addLinks((TextView)findViewById(R.id.TextView02), Linkify.ALL);
 				break;
-			case 4: //settings
+			case SOLITAIRE_STATE_SETTINGS: //settings
 				mDontShowDeckDialog = true;
 				if (mInLandscape)
 					setContentView(R.layout.layout_settings_land);
@@ -2484,7 +2484,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				((Button)findViewById(R.id.Backgrounds_Custom)).setTypeface(mChessFont, Typeface.BOLD);
 
 				break;
-			case 9: //stats
+			case SOLITAIRE_STATE_STATS: //stats
 				if (mInLandscape)
 					setContentView(R.layout.layout_stats_land);
 				else
@@ -2724,7 +2724,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		// Handler messages are cleared before saving so the view cannot change state mid-save.
 		if (solitaireView != null) solitaireView.handlerCleanUp();
 
-		if (mAppState == 7)
+		if (mAppState == SOLITAIRE_STATE_GAMEPLAY)
 		{
 			if (findViewById(R.id.adcontainer) != null) ((LinearLayout)findViewById(R.id.adcontainer)).setVisibility(View.INVISIBLE);
 
@@ -2762,7 +2762,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				// applied now.
 				mMoveToAfterDismissLayout = desiredState;
 
-				if (mAppState == 0)
+				if (mAppState == SOLITAIRE_STATE_SPLASH)
 				{
 					//fade out the intro image
 					AlphaAnimation alpha = new AlphaAnimation(1.0F, 0.0F);
@@ -2797,7 +2797,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
 		switch(nextState)
 		{
-			case 0:
+			case SOLITAIRE_STATE_SPLASH:
 			{
 				// Listeners are nulled and focus cleared so the old screen's views do not hold the
 				// activity.
@@ -2805,7 +2805,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				findViewById(R.id.ButtonPlay).clearFocus();
 			}
 			break;
-			case 1:
+			case SOLITAIRE_STATE_CROSSPROM:
 			{
 				for (int loop = 0; loop < mTotalCrossPromAds; loop++)
 				{
@@ -2829,14 +2829,14 @@ public class SolitaireFreeActivity extends AIFBase {
 				}
 			}
 			break;
-			case 5:
+			case SOLITAIRE_STATE_HELP:
 			{
 				findViewById(R.id.Help_ExitButton).setOnClickListener(null);
 				findViewById(R.id.ScrollView).clearFocus();
 				findViewById(R.id.Help_ExitButton).clearFocus();
 			}
 			break;
-			case 4:
+			case SOLITAIRE_STATE_SETTINGS:
 			{
 				findViewById(R.id.Pieces_Left).setOnClickListener(null);
 				findViewById(R.id.Pieces).setOnClickListener(null);
@@ -2865,7 +2865,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				findViewById(R.id.Settings_RecommendButton).clearFocus();
 			}
 			break;
-			case 7:
+			case SOLITAIRE_STATE_GAMEPLAY:
 			{	
 				killAdViews(false);
 				
@@ -2897,7 +2897,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				if (findViewById(R.id.animation_star) != null) ((StarLayout)findViewById(R.id.animation_star)).clearStarAnimation();
 			}
 			break;
-			case 9:
+			case SOLITAIRE_STATE_STATS:
 			{
 				findViewById(R.id.Stats_ExitButton).setOnClickListener(null);
 				findViewById(R.id.Stats_ExitButton).clearFocus();
@@ -2923,7 +2923,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	@Override	
 	public boolean dispatchKeyEvent(KeyEvent event) 
 	{	
-		if (mAppState == 7)
+		if (mAppState == SOLITAIRE_STATE_GAMEPLAY)
 		{
 			// Digit keys are sent to the board by moving focus there. Both the key code and the
 			// typed character are checked.
@@ -2935,7 +2935,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		{
 			if (event.getAction() != KeyEvent.ACTION_UP)
 			{
-				if (mAppState == 7)
+				if (mAppState == SOLITAIRE_STATE_GAMEPLAY)
 				{
 					if (findViewById(R.id.AIF_LinearLayout) != null)
 					{
@@ -3030,7 +3030,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	{
 		switch (mAppState)
 		{
-			case 0:
+			case SOLITAIRE_STATE_SPLASH:
 			{
 				if (findViewById(R.id.AIF_LinearLayout) != null)
 				{
@@ -3051,7 +3051,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				}
 				return true;
 			}	
-			case 4:
+			case SOLITAIRE_STATE_SETTINGS:
 			{
 				if (findViewById(R.id.AIF_LinearLayout) != null)
 				{
@@ -3063,7 +3063,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				stopScrollingTimer();
 			}
 			break;
-			case 7:
+			case SOLITAIRE_STATE_GAMEPLAY:
 			{
 				if (ev.getAction() == MotionEvent.ACTION_DOWN)
 				{
@@ -3320,7 +3320,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		else if (msg.what == 9)
 		{
 			// The next stage is resumed only while paused in state 7 with the game still running.
-			if (mSolitaireView != null && mIsPaused && mAppState == 7 && !mSolitaireView.isGameOver())
+			if (mSolitaireView != null && mIsPaused && mAppState == SOLITAIRE_STATE_GAMEPLAY && !mSolitaireView.isGameOver())
 			{
 				processNextGameStage();
 			}
@@ -3352,7 +3352,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			if (findViewById(R.id.AIF_LinearLayout) != null)
 				((AIF_LinearLayout)findViewById(R.id.AIF_LinearLayout)).animationEndMessageReceived();
 			
-	    	if (mAppState == 7)
+	    	if (mAppState == SOLITAIRE_STATE_GAMEPLAY)
 	    	{
 	    		SetupBannerAd((ViewGroup) findViewById(R.id.adcontainer), false);
 	    		
@@ -3363,7 +3363,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	    	    	
 	    	// Only on entering state 7 from state 0 or 1, at most one popup is queued, in this
 	    	// priority: intro, new UI, deck.
-	    	if (mAppState == 7 && (mAppState_Previous == 1 || mAppState_Previous == 0))
+	    	if (mAppState == SOLITAIRE_STATE_GAMEPLAY && (mAppState_Previous == SOLITAIRE_STATE_CROSSPROM || mAppState_Previous == SOLITAIRE_STATE_SPLASH))
 	    	{
 	    		if (!mDontShowIntroNewGame && mRunCount == -1 && windowHasFocus)
 	    			mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(991), 200);
@@ -3373,20 +3373,20 @@ public class SolitaireFreeActivity extends AIFBase {
 	    			mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(992), 200);
 	    	}
 	    	
-	    	if (mAppState == 7 || mAppState == 0)
+	    	if (mAppState == SOLITAIRE_STATE_GAMEPLAY || mAppState == SOLITAIRE_STATE_SPLASH)
 	    	{
 	    		mSolitaireView.unlockBoard();
 	    		mSolitaireView.refreshBoardState(false);
 		    	processNextGameStage();
 	    	}	
 	    	
-			if (mAppState == 7 && windowHasFocus)
+			if (mAppState == SOLITAIRE_STATE_GAMEPLAY && windowHasFocus)
 			{
 				mSolitaireView.startTimer();
 				startSnowAnimation();
 			}
 
-	    	if (mAppState == 4)
+	    	if (mAppState == SOLITAIRE_STATE_SETTINGS)
 	    	{
 				if (!showXMasModeDialog(false))
 				{
@@ -3404,7 +3404,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	    		processGoogleLogging_Customise();
 	    	}
 	    	
-	    	if (mAppState == 9)
+	    	if (mAppState == SOLITAIRE_STATE_STATS)
 	    		showNewStatsExplain();
 		}
 		else if (msg.what == 994)
@@ -3466,7 +3466,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	@Override public void leaveIntroScreen(boolean launchDuplicate)
 	{
 		// Ignored unless the intro screen is showing and the game is not locked.
-		if (mAppState == 0 && !mGameLocked)
+		if (mAppState == SOLITAIRE_STATE_SPLASH && !mGameLocked)
 		{
 		    mSoundManager.mSfxOn = ((CheckBox)findViewById(R.id.Intro_CheckBox)).isChecked();
 		    mLastIntroSoundChoice = mSoundManager.mSfxOn;
@@ -3477,18 +3477,18 @@ public class SolitaireFreeActivity extends AIFBase {
 	    	// count 4 gives 5 % 5 == 0.
 	    	if ((mRunCount + 1) % GetMoreGamesFrequency() == 0)
 	    	{
-	    		changeCurrentStage_Request(1, false);
+	    		changeCurrentStage_Request(SOLITAIRE_STATE_CROSSPROM, false);
 	    	}
 			else
 	    	{
 	    		try 
 	        	{
 	        		openFileInput("solitaire-savegame.save").close();
-	            	changeCurrentStage_Request(7, false);
+	            	changeCurrentStage_Request(SOLITAIRE_STATE_GAMEPLAY, false);
 				} 
 	        	catch (IOException e) 
 				{
-					changeCurrentStage_Request(7, false);
+					changeCurrentStage_Request(SOLITAIRE_STATE_GAMEPLAY, false);
 				}
 	    		
 	    		// An interstitial is tried only on API 8+, when the intro or deck dialog is
@@ -3803,7 +3803,7 @@ public class SolitaireFreeActivity extends AIFBase {
                 byteBuffer.close();
                 theIn.close();
                 // Stats are only refreshed and saved while the app is in state 9.
-                if (mAppState == 9) {
+                if (mAppState == SOLITAIRE_STATE_STATS) {
                     updateStatsText();
                     saveEverything(true, false, false, false);
                 }
@@ -4245,7 +4245,7 @@ public class SolitaireFreeActivity extends AIFBase {
             {
             }
             
-            changeCurrentStage_Final(0, false, true);
+            changeCurrentStage_Final(SOLITAIRE_STATE_SPLASH, false, true);
         }
 
         AfterOnCreate(mRunCount == -1, forClassic);
@@ -4577,7 +4577,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			// Outside app state 7, only Continue is wired, and it just closes the dialog. In state
 			// 7, Continue starts deal mode 2, Continue_Off starts deal mode 3, and the leaderboard
 			// buttons become active.
-			if(mAppState != 7)
+			if(mAppState != SOLITAIRE_STATE_GAMEPLAY)
 			{
 				((Button) dialog.findViewById(R.id.Continue)).setOnClickListener(new View.OnClickListener() 
 				{
@@ -4766,7 +4766,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					mSoundManager.playSound(0);
 					removeDialog(dialogID);	
-					changeCurrentStage_Request(4, false);
+					changeCurrentStage_Request(SOLITAIRE_STATE_SETTINGS, false);
 				}
 			});
 			
@@ -4780,7 +4780,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					// This matches the label set above: Progress (17) when Google services are
 					// available, and the stats stage otherwise.
 					if(isGoogleCompatible())showDialog(SOLITAIRE_DIALOG_PROGRESS);
-					else changeCurrentStage_Request(9, false);					
+					else changeCurrentStage_Request(SOLITAIRE_STATE_STATS, false);					
 				}
 			});	
 			 				 
@@ -4791,7 +4791,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					mSoundManager.playSound(0);
 					removeDialog(dialogID);		
-					changeCurrentStage_Request(5, false);
+					changeCurrentStage_Request(SOLITAIRE_STATE_HELP, false);
 				}
 			});	
 			
@@ -4801,7 +4801,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					mSoundManager.playSound(0);
 					removeDialog(dialogID);	
-					changeCurrentStage_Request(1, false);
+					changeCurrentStage_Request(SOLITAIRE_STATE_CROSSPROM, false);
 				}
 			});	
 			
@@ -5041,7 +5041,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					mDontShowDeckDialog = true;
 					mSoundManager.playSound(0);
 					removeDialog(dialogID);		
-					changeCurrentStage_Request(4, false);
+					changeCurrentStage_Request(SOLITAIRE_STATE_SETTINGS, false);
 				}
 			});	
 			((ImageButton) dialog.findViewById(R.id.ImageButton1)).setOnClickListener(new View.OnClickListener() 
@@ -5051,7 +5051,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					mDontShowDeckDialog = true;
 					mSoundManager.playSound(0);
 					removeDialog(dialogID);		
-					changeCurrentStage_Request(4, false);
+					changeCurrentStage_Request(SOLITAIRE_STATE_SETTINGS, false);
 				}
 			});	
 			((Button) dialog.findViewById(R.id.NoButton)).setOnClickListener(new View.OnClickListener() 
@@ -5187,7 +5187,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					mSoundManager.playSound(0);
 					removeDialog(dialogID);
-					changeCurrentStage_Request(9, false);							
+					changeCurrentStage_Request(SOLITAIRE_STATE_STATS, false);							
 				}
 			});
 			((Button) dialog.findViewById(R.id.Achievements)).setOnClickListener(new View.OnClickListener() 
@@ -5572,7 +5572,7 @@ public class SolitaireFreeActivity extends AIFBase {
         // menu is otherwise empty.
         menu.clear();
 
-        if( mAppState == 9 ) {
+        if( mAppState == SOLITAIRE_STATE_STATS ) {
             getMenuInflater().inflate( R.menu.menu_stats, menu);
         }
 
@@ -5589,7 +5589,7 @@ public class SolitaireFreeActivity extends AIFBase {
         
         // In state 0 any retained managed dialogs are discarded, so they are built fresh when next
         // shown.
-        if( mAppState == 0 ) {
+        if( mAppState == SOLITAIRE_STATE_SPLASH ) {
             removeDialog( SOLITAIRE_DIALOG_GAME_OVER ); // game over
             removeDialog( SOLITAIRE_DIALOG_RECOMMEND_WARNING );
             removeDialog( SOLITAIRE_DIALOG_GAME );
@@ -5608,7 +5608,7 @@ public class SolitaireFreeActivity extends AIFBase {
         if( mSolitaireView != null ) {
 	        // Play is only restarted if it was paused in state 7 with a human move pending and the
 	        // game still running.
-	        if( mIsPaused && mAppState == 7 && !mSolitaireView.isAIMove() && !mSolitaireView.isGameOver() ) {
+	        if( mIsPaused && mAppState == SOLITAIRE_STATE_GAMEPLAY && !mSolitaireView.isAIMove() && !mSolitaireView.isGameOver() ) {
 		        mIsPaused = false;
 
 		        processNextGameStage();        
@@ -5672,7 +5672,7 @@ public class SolitaireFreeActivity extends AIFBase {
         }
         
         // pause or resume the game timer with the window focus
-        if( mSolitaireView != null && mAppState == 7 && !mSolitaireView.isAIMove() && !mSolitaireView.isGameOver() ) {
+        if( mSolitaireView != null && mAppState == SOLITAIRE_STATE_GAMEPLAY && !mSolitaireView.isAIMove() && !mSolitaireView.isGameOver() ) {
 	        if ( hasFocus ) {
 	            mSolitaireView.startTimer();
 	        }
@@ -6442,7 +6442,7 @@ public class SolitaireFreeActivity extends AIFBase {
         if (!mFestiveMode)
             return;
 
-        if (mAppState != 7)		// play screen only.
+        if (mAppState != SOLITAIRE_STATE_GAMEPLAY)		// play screen only.
             return;
 
         // Snow over the whole of the Play screen.
@@ -6549,7 +6549,7 @@ public class SolitaireFreeActivity extends AIFBase {
     {
         // Only the play screen can refuse: a finished match or an uninterruptible moment returns
         // false. Otherwise dragging and animation are cleared before leaving.
-        if (mAppState == 7)
+        if (mAppState == SOLITAIRE_STATE_GAMEPLAY)
         {
             if (mSolitaireView.isMatchOver())
                 return false;
@@ -6572,7 +6572,7 @@ public class SolitaireFreeActivity extends AIFBase {
     {
         // Outside the play screen, or with no view, there is nothing to restore and true is
         // returned.
-        if ((mAppState == 7) && (mSolitaireView != null))
+        if ((mAppState == SOLITAIRE_STATE_GAMEPLAY) && (mSolitaireView != null))
         {
             try
             {
@@ -6746,7 +6746,7 @@ public class SolitaireFreeActivity extends AIFBase {
     public boolean saveMatch()
     {
         // Nothing to save counts as success so the caller may exit.
-        if ((mAppState != 7) || (mSolitaireView == null) || !mSolitaireView.IsGameSavableNow())
+        if ((mAppState != SOLITAIRE_STATE_GAMEPLAY) || (mSolitaireView == null) || !mSolitaireView.IsGameSavableNow())
             return true;			// means that exiting is OK.
         // Save for now is always The Game we're currently at...
         try
@@ -7287,7 +7287,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	 */
 	void updateSettingsScreenAfterThemeChange() {
 		// 4 is the settings screen state
-		if (mAppState == 4)
+		if (mAppState == SOLITAIRE_STATE_SETTINGS)
 		{
 			ImageButton thePieces = (ImageButton)this.findViewById(R.id.Pieces);
 			thePieces.setImageResource(pieceButtons[mPieceSelection]);
