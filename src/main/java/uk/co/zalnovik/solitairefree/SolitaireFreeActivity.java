@@ -2265,7 +2265,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				// below 4, mRunCount is not negative and the Android version is above 7. Otherwise
 				// the level is set to 4 so later visits skip the check.
 				if (mVersionDialogDoneUpTo<4 && mRunCount>=0 && HelperAPIs.getAndroidVersion()>7) {
-					mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(993), 1000);
+					mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_NEW_FEATURE_INTRO), 1000);
 				}
 				else {
 					mVersionDialogDoneUpTo = 4;
@@ -3200,7 +3200,7 @@ public class SolitaireFreeActivity extends AIFBase {
     	// always reports it as handled.
     	super.handleMessage(msg);
     	
-		if (msg.what == 997)
+		if (msg.what == MESSAGE_SCROLL_DIALOG)
 		{
 	    	if (mCurrentDialog != null)
 	    	{
@@ -3267,9 +3267,9 @@ public class SolitaireFreeActivity extends AIFBase {
 		    	// The end-of-game dialog waits 4 s on API 11+ and 1.8 s on older versions, giving
 		    	// the end animation time to play.
 		    	if (HelperAPIs.getAndroidVersion() >= 11) 
-		    		mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(994), 4 * 1000);
+		    		mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_DELAY_GAMEOVER_DIALOG), 4 * 1000);
 		    	else 
-		    		mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(994), 1800);
+		    		mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_DELAY_GAMEOVER_DIALOG), 1800);
 	    	}
 	    	else
 	    	{
@@ -3325,29 +3325,29 @@ public class SolitaireFreeActivity extends AIFBase {
 				processNextGameStage();
 			}
 		}
-		else if (msg.what == 991)
+		else if (msg.what == MESSAGE_SHOW_NEW_GAME_ON_STARTUP)
 		{
 			// Set before showing so this intro dialog does not show again.
 			mDontShowIntroNewGame = true;
 			showDialog(SOLITAIRE_DIALOG_NEWGAME);
 		}
-		else if (msg.what == 992)
+		else if (msg.what == MESSAGE_SHOW_DECK_DIALOG)
 		{
 			showDialog(SOLITAIRE_DIALOG_DECK_PROMPT);
 		}
-		else if (msg.what == 990)
+		else if (msg.what == MESSAGE_SHOW_NEW_UI_POPUP)
 		{
 			showDialog(SOLITAIRE_DIALOG_NEW_UI);
 		}
-		else if (msg.what == 993)
+		else if (msg.what == MESSAGE_SHOW_NEW_FEATURE_INTRO)
 		{
 			showDialog(SOLITAIRE_DIALOG_VERSION_POPUP_INTRO);
 		}
-		else if (msg.what == 10999)
+		else if (msg.what == AIF_LinearLayout.MESSAGE_DISMISSED)
 		{
 			changeCurrentStage_Final(mMoveToAfterDismissLayout, false, false);
 		}
-		else if (msg.what == 10998)
+		else if (msg.what == AIF_LinearLayout.MESSAGE_SHOWN)
 		{
 			if (findViewById(R.id.AIF_LinearLayout) != null)
 				((AIF_LinearLayout)findViewById(R.id.AIF_LinearLayout)).animationEndMessageReceived();
@@ -3366,11 +3366,11 @@ public class SolitaireFreeActivity extends AIFBase {
 	    	if (mAppState == SOLITAIRE_STATE_GAMEPLAY && (mAppState_Previous == SOLITAIRE_STATE_CROSSPROM || mAppState_Previous == SOLITAIRE_STATE_SPLASH))
 	    	{
 	    		if (!mDontShowIntroNewGame && mRunCount == -1 && windowHasFocus)
-	    			mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(991), 200);
+	    			mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_NEW_GAME_ON_STARTUP), 200);
 				else if (mShowNewUIPopup)
-					mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(990), 200);
+					mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_NEW_UI_POPUP), 200);
 	    		else if (!mDontShowDeckDialog && windowHasFocus && !mSolitaireView.isGameOver())
-	    			mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(992), 200);
+	    			mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_DECK_DIALOG), 200);
 	    	}
 	    	
 	    	if (mAppState == SOLITAIRE_STATE_GAMEPLAY || mAppState == SOLITAIRE_STATE_SPLASH)
@@ -3407,7 +3407,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	    	if (mAppState == SOLITAIRE_STATE_STATS)
 	    		showNewStatsExplain();
 		}
-		else if (msg.what == 994)
+		else if (msg.what == MESSAGE_DELAY_GAMEOVER_DIALOG)
 		{
 			showGoogleLoggingToast();
 	    	showDialog(SOLITAIRE_DIALOG_GAME_OVER);
