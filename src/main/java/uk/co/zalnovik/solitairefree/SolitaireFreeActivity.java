@@ -1258,7 +1258,7 @@ public class SolitaireFreeActivity extends AIFBase {
             
 			// The switch always falls through to here, so every click plays the click sound. That
 			// includes taps that only cancelled a hint, and ids not handled above.
-			mSoundManager.playSound(0); // Click
+			mSoundManager.playSound(SFX_SELECT); // Click
         } // End of click listener
     
     };
@@ -2120,7 +2120,7 @@ public class SolitaireFreeActivity extends AIFBase {
     @Override
     public void PlayButtonSFX() {
         // play a sound
-        mSoundManager.playSound(0);
+        mSoundManager.playSound(SFX_SELECT);
     }
 
     @Override
@@ -2229,7 +2229,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					((ImageView) findViewById(R.id.Logo)).setClickable(true);
 					((ImageView) findViewById(R.id.Logo)).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							mSoundManager.playSound(0);
+							mSoundManager.playSound(SFX_SELECT);
 							processViewAllGamesClick();
 						}
 					});
@@ -3285,7 +3285,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		{
 	    	if (mSolitaireView != null && !mSolitaireView.isDemo())
 	    	{
-	    		mSoundManager.playSound(4);
+	    		mSoundManager.playSound(SFX_PIECESLIDE);
 	    	}
 		}
 		else if (msg.what == 106)
@@ -3296,11 +3296,11 @@ public class SolitaireFreeActivity extends AIFBase {
 	    		int i = mRandy.nextInt(3);
 	    		
 	    		if (i == 0)
-	    			mSoundManager.playSound(1);
+	    			mSoundManager.playSound(SFX_PIECEDROP);
 	    		else if (i == 1)
-	    			mSoundManager.playSound(2);
+	    			mSoundManager.playSound(SFX_PIECEDROP2);
 	    		else
-	    			mSoundManager.playSound(3);
+	    			mSoundManager.playSound(SFX_PIECEDROP3);
 	    	}
 		}
 		else if (msg.what == 105)
@@ -4594,7 +4594,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				 {
 					public void onClick(View arg0) 
 					{
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						// Uses the same level index as the leaderboard dialog: the deal mode plus
 						// 4 for draw 3.
 						int lookupID = mDealMode + (mDraw3Cards ? 4 : 0);
@@ -4611,7 +4611,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				 {
 					public void onClick(View arg0) 
 					{
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						int lookupID = mDealMode + (mDraw3Cards ? 4 : 0);
 						mMoveToAfterSignIn_specific = getString(google_LeaderboardTopScore_IDs_New[lookupID]);
 						if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
@@ -4623,7 +4623,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				 {
 					public void onClick(View arg0) 
 					{
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						mMoveToAfterSignIn_specific = getString(R.string.leaderboard_highestvegas);
 						if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
 						else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }			
@@ -4633,7 +4633,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			  {
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					
 					// The CheckBox exists only in the Vegas layouts. When it is ticked, dialog 19
 					// asks for confirmation and mNewDealModeTemp records which deal to start. This
@@ -4656,7 +4656,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			  {
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					
 					if((CheckBox)final_dialog.findViewById(R.id.CheckBox) != null && ((CheckBox)final_dialog.findViewById(R.id.CheckBox)).isChecked() == true) 
 					{				
@@ -4680,7 +4680,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 			        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.mail_subject));
 			        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.mail_body));
@@ -4696,7 +4696,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					// Replay is not allowed in Vegas scoring. A prompt (10) is shown instead.
 					if(mScoreMode == 2)
 					{ removeDialog(dialogID);
@@ -4733,7 +4733,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					// solution asks first (9). An already viewed solution is shown directly.
 					if(mSolitaireView.m_dealType == 0)
 					{
-						mSoundManager.playSound(0);
+						mSoundManager.playSound(SFX_SELECT);
 						removeDialog(dialogID);
 						showDialog(SOLITAIRE_DIALOG_SOLUTION_NOT_ALLOWED);				
 					}
@@ -4741,7 +4741,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					{
 						if(mSolitaireView.m_dealType != 0)
 						{
-							mSoundManager.playSound(0);
+							mSoundManager.playSound(SFX_SELECT);
 							removeDialog(dialogID);
 							showDialog(SOLITAIRE_DIALOG_SOLUTION_QUESTION);
 						}
@@ -4750,7 +4750,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					{
 						if(mSolitaireView.m_dealType != 0)
 						{
-							mSoundManager.playSound(0);
+							mSoundManager.playSound(SFX_SELECT);
 							removeDialog(dialogID);	
 							viewSolution();
 						}
@@ -4764,7 +4764,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);	
 					changeCurrentStage_Request(SOLITAIRE_STATE_SETTINGS, false);
 				}
@@ -4775,7 +4775,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);	
 					// This matches the label set above: Progress (17) when Google services are
 					// available, and the stats stage otherwise.
@@ -4789,7 +4789,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 					changeCurrentStage_Request(SOLITAIRE_STATE_HELP, false);
 				}
@@ -4799,7 +4799,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);	
 					changeCurrentStage_Request(SOLITAIRE_STATE_CROSSPROM, false);
 				}
@@ -4810,7 +4810,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);	
 					finish();
 				}
@@ -4824,7 +4824,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				public void onClick(View arg0) 
 				{
 					mDrawSelection = false;
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					updateNewGameDialog(final_dialog);
 				}
 			});
@@ -4833,7 +4833,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				public void onClick(View arg0) 
 				{
 					mDrawSelection = true;
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					updateNewGameDialog(final_dialog);
 				}
 			});
@@ -4842,7 +4842,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				public void onClick(View arg0) 
 				{
 					mDealSelection = 0;
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					updateNewGameDialog(final_dialog);
 				}
 			});
@@ -4851,7 +4851,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				public void onClick(View arg0) 
 				{
 					mDealSelection = 1;
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					updateNewGameDialog(final_dialog);
 				}
 			});
@@ -4860,7 +4860,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				public void onClick(View arg0) 
 				{
 					mDealSelection = 2;
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					updateNewGameDialog(final_dialog);
 				}
 			});
@@ -4869,7 +4869,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				public void onClick(View arg0) 
 				{
 					mDealSelection = 3;
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					updateNewGameDialog(final_dialog);
 				}
 			});
@@ -4879,7 +4879,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				public void onClick(View arg0) 
 				{
 					mScoreSelection = 1;
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					updateNewGameDialog(final_dialog);
 				}
 			});
@@ -4888,7 +4888,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				public void onClick(View arg0) 
 				{
 					mScoreSelection = 0;
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					updateNewGameDialog(final_dialog);
 				}
 			});
@@ -4897,7 +4897,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				public void onClick(View arg0) 
 				{
 					mScoreSelection = 2;
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					updateNewGameDialog(final_dialog);
 				}
 			});
@@ -4905,7 +4905,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{					
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					// Unticked starts deal mode 1 straight away. Ticked asks for confirmation
 					// through dialog 19 first.
 					if(((CheckBox)final_dialog.findViewById(R.id.CheckBox)).isChecked() == false)
@@ -4928,7 +4928,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					mSolitaireView.m_solutionAuto = false;
 					mSolitaireView.m_inSolutionMode = false;
 					mSolitaireView.refreshBoardState(false);
@@ -4940,7 +4940,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 				}
 			});
@@ -4952,7 +4952,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);					
 					viewSolution();
 				}
@@ -4961,7 +4961,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 				}
 			});
@@ -4973,7 +4973,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 				}
 			});
@@ -4985,7 +4985,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 				}
 			});
@@ -4997,7 +4997,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					// Records that the version intro up to 4 has been shown.
 					mVersionDialogDoneUpTo = 4;
 					removeDialog(dialogID);		
@@ -5012,7 +5012,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					mBestVegas = 0;
 					theSaveLibrary.ResetStats();
 					// The records file is deleted before saveEverything writes the reset state.
@@ -5026,7 +5026,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 				}
 			});
@@ -5039,7 +5039,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					// Opening the preferences also stops this dialog from being offered again.
 					mDontShowDeckDialog = true;
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 					changeCurrentStage_Request(SOLITAIRE_STATE_SETTINGS, false);
 				}
@@ -5049,7 +5049,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				public void onClick(View arg0) 
 				{
 					mDontShowDeckDialog = true;
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 					changeCurrentStage_Request(SOLITAIRE_STATE_SETTINGS, false);
 				}
@@ -5061,7 +5061,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					// Declining suppresses this dialog in future only when "don't ask again" is
 					// ticked.
 					mDontShowDeckDialog = ((CheckBox)final_dialog.findViewById(R.id.dontaskagain)).isChecked();
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 				}
 			});
@@ -5072,7 +5072,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);							
+					mSoundManager.playSound(SFX_SELECT);							
 					// The sign-in dialog closes immediately. What follows is driven by
 					// mMoveToAfterSignIn.
 					beginUserInitiatedSignIn();
@@ -5084,7 +5084,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 				}
 			});
@@ -5100,7 +5100,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					mMoveToAfterSignIn_specific = getString(R.string.leaderboard_totalwins);
 					if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
 					else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }		
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 				}
 			});
 			((Button) dialog.findViewById(R.id.TotalPoints)).setOnClickListener(new View.OnClickListener() 
@@ -5110,7 +5110,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					mMoveToAfterSignIn_specific = getString(R.string.leaderboard_totalscore);
 					if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
 					else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }		
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 				}
 			});
 			((Button) dialog.findViewById(R.id.HighestVegas)).setOnClickListener(new View.OnClickListener() 
@@ -5120,7 +5120,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					mMoveToAfterSignIn_specific = getString(R.string.leaderboard_highestvegas);
 					if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
 					else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }			
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 				}
 			});
 			
@@ -5128,7 +5128,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					// The selection wraps from 0 to the last level, so it always stays within
 					// levelText.
 					mLeaderboardSelection_Time--;
@@ -5140,7 +5140,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					// The selection wraps from the last level back to 0.
 					mLeaderboardSelection_Time++;
 					if(mLeaderboardSelection_Time > levelText.length-1) mLeaderboardSelection_Time = 0;
@@ -5155,7 +5155,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					mMoveToAfterSignIn_specific = getString(google_LeaderboardQuickestTime_IDs_New[mLeaderboardSelection_Time]);
 					if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
 					else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }		
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 				}
 			});
 			((Button) dialog.findViewById(R.id.TopScore)).setOnClickListener(new View.OnClickListener() 
@@ -5165,7 +5165,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					mMoveToAfterSignIn_specific = getString(google_LeaderboardTopScore_IDs_New[mLeaderboardSelection_Time]);
 					if(isSignedIn()) showLeaderboard(mMoveToAfterSignIn_specific); 
 					else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }			
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 				}
 			});
 				
@@ -5173,7 +5173,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);	
 					showDialog(SOLITAIRE_DIALOG_PROGRESS);
 				}
@@ -5185,7 +5185,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);
 					changeCurrentStage_Request(SOLITAIRE_STATE_STATS, false);							
 				}
@@ -5194,7 +5194,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					// When not signed in, mMoveToAfterSignIn 1 marks achievements as the
 					// destination after sign-in.
 					if(isSignedIn()) showAchievements();
@@ -5205,7 +5205,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					// Dialog 16 is shown before this dialog is removed, unlike the Back buttons,
 					// which remove first.
 					showDialog(SOLITAIRE_DIALOG_LEADERBOARDS);
@@ -5216,7 +5216,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);	
 					showDialog(SOLITAIRE_DIALOG_GAME);
 				}
@@ -5231,7 +5231,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					// This popup is shown once. Dismissing it clears the flag.
 					mShowNewUIPopup = false;
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 				}
 			});
@@ -5243,7 +5243,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					// After the new deal starts, the dialog that asked for it is also closed. Mode
 					// 1 came from the new game dialog (5), and modes 2 and 3 came from game over
 					// (0).
@@ -5258,7 +5258,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 				}
 			});
@@ -5270,7 +5270,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				public void onClick(View arg0) 
 				{
-					mSoundManager.playSound(0);
+					mSoundManager.playSound(SFX_SELECT);
 					removeDialog(dialogID);		
 				}
 			});
@@ -5305,17 +5305,17 @@ public class SolitaireFreeActivity extends AIFBase {
     public boolean onOptionsItemSelected(MenuItem item) {
     	switch (item.getItemId()) {
     		case R.id.menuitem100:
-    			mSoundManager.playSound( 0 );
+    			mSoundManager.playSound( SFX_SELECT );
     			showDialog(SOLITAIRE_DIALOG_RESET_STATS);
         		return true;
     	    
     		case R.id.menuitem101:
-    			mSoundManager.playSound( 0 );
+    			mSoundManager.playSound( SFX_SELECT );
     			startExportStatsIntent();
     			return true;
     		
     		case R.id.menuitem102:
-    			mSoundManager.playSound( 0 );
+    			mSoundManager.playSound( SFX_SELECT );
     			startImportStatsIntent();
     			return true;
     	    
@@ -6418,7 +6418,7 @@ public class SolitaireFreeActivity extends AIFBase {
         StarLayout sl = (StarLayout) findViewById(R.id.animation_star);
         sl.startStarAnimation(stopXs, stopYs, mScreenSize[0] / 2, mScreenSize[1]);
 
-        mSoundManager.playSound(5);
+        mSoundManager.playSound(SFX_REWARD);
     }
 
     public void startScrollingTimer()
