@@ -1211,7 +1211,7 @@ public class SolitaireFreeActivity extends AIFBase {
     		    	{	
     		    		// The file is opened only to test whether it exists. openFileInput throws
     		    		// FileNotFoundException when it does not.
-    		    		openFileInput("solitaire-savegame.save").close();
+    		    		openFileInput(SAVED_GAME_NAME).close();
     	   		    	changeCurrentStage_Request(SOLITAIRE_STATE_GAMEPLAY, false);
     		    	}
     		    	catch (IOException fofe)
@@ -1449,7 +1449,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		mSnapshotToUse = null;
 		mViewStackCurrent = 0;
 		// The view stack has a fixed capacity of 20.
-		mViewStackContents = new int[20];
+		mViewStackContents = new int[MAX_STACK_ENTRIES];
 		tempLibrary = new SavedLibrary();
 		theSaveLibrary = new SavedLibrary();
 		serverLibrary = new SavedLibrary();
@@ -1705,7 +1705,7 @@ public class SolitaireFreeActivity extends AIFBase {
      * least 20 slots.
      */
     private void pushViewStack(int viewid) {
-        if (mViewStackCurrent < 20) {
+        if (mViewStackCurrent < MAX_STACK_ENTRIES) {
             mViewStackContents[mViewStackCurrent] = viewid;
             mViewStackCurrent++;
         }
@@ -1720,7 +1720,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
         float screenRatio = mScreenSize[1] / 4F;
         float ss2 = screenRatio;
-        float ss = 0.72F * screenRatio;
+        float ss = KCardAspectRatio * screenRatio;
 
         Intent aIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         aIntent.setType("image/*");
@@ -1746,10 +1746,10 @@ public class SolitaireFreeActivity extends AIFBase {
             if (forCardBack) {
 
                 // getTempUri returns null when external storage is not mounted.
-                aIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri("temporary_card.jpg"));
+                aIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri(TEMP_PHOTO_FILE_CARD));
             }
             else {
-                aIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri("temporary_background.jpg"));
+                aIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri(TEMP_PHOTO_FILE_BACKGROUND));
             }
             aIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         }
@@ -1759,10 +1759,10 @@ public class SolitaireFreeActivity extends AIFBase {
         if (forCardBack) {
 
             safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(SolitaireFreeActivity.this,
-                    chooser, 6001);
+                    chooser, SELECT_CARDBACK);
         } else {
             safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(SolitaireFreeActivity.this,
-                    chooser, 6000);
+                    chooser, SELECT_BACKGROUND);
         }
 
     }
@@ -1780,12 +1780,12 @@ public class SolitaireFreeActivity extends AIFBase {
         } else {
             // launch with a random back
 
-            if (mBackgroundSelection == 0) {
+            if (mBackgroundSelection == RANDOM_BACKGROUNDS_OPTION) {
                 // This cycles through backgrounds 1..10 by run count. For example, run 4 gives
                 // (105 % 10) + 1 = 6.
                 mBackground = (mRunCount + 101) % 10 + 1;
             } else {
-                if (mBackgroundSelection == 11) {
+                if (mBackgroundSelection == RANDOM_XMAS_BACKGROUNDS_OPTION_FREE) {
                     // Selection 11 cycles through backgrounds 11..13. For example, run 4 gives
                     // (102 % 3) + 11 = 11.
                     mBackground = (mRunCount + 98) % 3 + 11;
@@ -1871,7 +1871,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
         // This sums attempts over library indexes 0 to 7. Any attempt at all counts as existing
         // stats.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < STAT_COMBINATIONS; i++) {
             count += theSaveLibrary.getAttempts(i);
         }
         return (count > 0);
@@ -1882,7 +1882,7 @@ public class SolitaireFreeActivity extends AIFBase {
         try {
             // This only checks that the file can be opened; nothing is read here. When the file is
             // missing, restoreEverything(true, true) runs and false is returned.
-            openFileInput("solitaire-saverecords.save").close();
+            openFileInput(SAVED_RECORDS_NAME).close();
             return (true);
         } catch (IOException e) {
             // no saved records yet
@@ -2264,11 +2264,11 @@ public class SolitaireFreeActivity extends AIFBase {
 				// Message 993 is posted one second later only while mVersionDialogDoneUpTo is
 				// below 4, mRunCount is not negative and the Android version is above 7. Otherwise
 				// the level is set to 4 so later visits skip the check.
-				if (mVersionDialogDoneUpTo<4 && mRunCount>=0 && HelperAPIs.getAndroidVersion()>7) {
+				if (mVersionDialogDoneUpTo<CURRENT_VERSION_DIALOG_ID && mRunCount>=0 && HelperAPIs.getAndroidVersion()>7) {
 					mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_NEW_FEATURE_INTRO), 1000);
 				}
 				else {
-					mVersionDialogDoneUpTo = 4;
+					mVersionDialogDoneUpTo = CURRENT_VERSION_DIALOG_ID;
 				}
 				break;
 			case SOLITAIRE_STATE_CROSSPROM: //more games
@@ -2463,7 +2463,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
 				// On screen size classes 3 and above the status bar option is hidden. INVISIBLE
 				// keeps its space so the rows do not shift.
-				if (mConfigScreenSize>=3)
+				if (mConfigScreenSize>=Configuration.SCREENLAYOUT_SIZE_LARGE)
 					((CheckBox) findViewById(R.id.Settings_CheckBox02)).setVisibility(View.INVISIBLE);
 
 				((Button)findViewById(R.id.Settings_ExitButton)).setTypeface(mChessFont,Typeface.BOLD);
@@ -2693,8 +2693,8 @@ public class SolitaireFreeActivity extends AIFBase {
 	int getDefaultPieceSelection()
 	{
 		// Only screen-size config 1 gets 2; every other path returns 1.
-		if (mConfigScreenSize == 1) return 2;
-		else if (mConfigScreenSize > 2) return 1;
+		if (mConfigScreenSize == Configuration.SCREENLAYOUT_SIZE_SMALL) return 2;
+		else if (mConfigScreenSize > Configuration.SCREENLAYOUT_SIZE_NORMAL) return 1;
 		else
 		{
 			if (mInLandscape)
@@ -2736,7 +2736,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					// abandoned.
 					if (!saveEverything(false, true, false, false))
 					{
-						deleteFile("solitaire-savegame.save"); //must delete if couldnt save
+						deleteFile(SAVED_GAME_NAME); //must delete if couldnt save
 						return;
 					}
 				}
@@ -2928,7 +2928,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			// Digit keys are sent to the board by moving focus there. Both the key code and the
 			// typed character are checked.
 			if (event.getKeyCode() >= KeyEvent.KEYCODE_0 && event.getKeyCode() <= KeyEvent.KEYCODE_9) mSolitaireView.requestFocus();
-			if (event.getUnicodeChar() >= 48 && event.getUnicodeChar() <= 57) mSolitaireView.requestFocus();
+			if (event.getUnicodeChar() >= '0' && event.getUnicodeChar() <= '9') mSolitaireView.requestFocus();
 		}
 		
 		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU)
@@ -3115,7 +3115,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		if (Environment.MEDIA_MOUNTED.equals(thisState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(thisState)) 
 		{
 			final File path = Environment.getExternalStorageDirectory();
-			final File file = new File(path, "AI Factory Stats//" + "SolitaireFree.stats");
+			final File file = new File(path, AIF_FOLDER + "//" + GAME_FILE_FREE);
 			if (file.exists()) return true;
 	    }
 		else return false;
@@ -3145,8 +3145,8 @@ public class SolitaireFreeActivity extends AIFBase {
 		int cardCount = gameCards[4]-mSolitaireView.m_autoCompleteMovesMade;
 		
 		//minimum time the card moves could have taken
-		if (mDraw3Cards) actualTime = 14000 + ((cardCount-60)*206);
-		else actualTime = 18000 + ((cardCount-76)*206);
+		if (mDraw3Cards) actualTime = BEST_POSSIBLE_3_CARD + ((cardCount-60)*206);
+		else actualTime = BEST_POSSIBLE_1_CARD + ((cardCount-76)*206);
 		// Example: gameCards[4]=80 with 10 auto-complete moves gives cardCount 70. Draw-three then
 		// gives 16060, plus 506 here, plus 2 undos (412) and 1 hint (1000), which is 17978 ms.
 		// That rounds up to 18 s.
@@ -3422,17 +3422,17 @@ public class SolitaireFreeActivity extends AIFBase {
 		// leaves all of them unchanged.
 		if (mDealMode == 1) 
 		{
-			if (++mDealNumberLevel1 >= 1000)
+			if (++mDealNumberLevel1 >= MAX_DEALS)
 				mDealNumberLevel1 = 0;
 		}
 		else if (mDealMode == 2) 
 		{
-			if (++mDealNumberLevel2 >= 1000)
+			if (++mDealNumberLevel2 >= MAX_DEALS)
 				mDealNumberLevel2 = 0;
 		}
 		else if (mDealMode == 3) 
 		{
-			if (++mDealNumberLevel3 >= 1000)
+			if (++mDealNumberLevel3 >= MAX_DEALS)
 				mDealNumberLevel3 = 0;
 		}
 	}
@@ -3483,7 +3483,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	    	{
 	    		try 
 	        	{
-	        		openFileInput("solitaire-savegame.save").close();
+	        		openFileInput(SAVED_GAME_NAME).close();
 	            	changeCurrentStage_Request(SOLITAIRE_STATE_GAMEPLAY, false);
 				} 
 	        	catch (IOException e) 
@@ -3523,11 +3523,11 @@ public class SolitaireFreeActivity extends AIFBase {
             mNeedToResetVegas = 0;
             // Eight tally slots, one per level, matching the eight levels written in
             // saveGameToByteStream.
-            mTallyStatsPerLevel = new TallyStatsForLevel[8];
+            mTallyStatsPerLevel = new TallyStatsForLevel[STAT_COMBINATIONS];
 
             mInstallID = installID;
 
-            for (int i = 0; i < 8; i++)
+            for (int i = 0; i < STAT_COMBINATIONS; i++)
             {
                 mTallyStatsPerLevel[i] = new TallyStatsForLevel();
             }
@@ -3559,7 +3559,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			{
 				// When loading for real, formats older than 5 are refused and flagged so the
 				// caller can warn the user.
-				if (b[0] < 5)
+				if (b[0] < SAVE_VERSION_NUMBER_RECORDS)
 				{
 					mOlderVersionWarning = true;
 					return false;
@@ -3567,13 +3567,13 @@ public class SolitaireFreeActivity extends AIFBase {
 			}
 			
 			// Formats above 5 skip all parsing; the stream is still closed and true is returned.
-			if (b[0] <= 5)
+			if (b[0] <= SAVE_VERSION_NUMBER_RECORDS)
 			{
 				// Format 1 holds stats for this install only, interleaving tally and legacy
 				// outright fields per level. The read order is the file layout.
 				if (b[0] == 1)
 				{
-					for (int i = 0; i != 8; ++i)
+					for (int i = 0; i != STAT_COMBINATIONS; ++i)
 					{
 						sl.getOurDictionary().mTallyStatsPerLevel[i].mAttempts = byteArrayToInt(readFromInputStream(inStream));
 						sl.getOurDictionary().mTallyStatsPerLevel[i].mWins = byteArrayToInt(readFromInputStream(inStream));
@@ -3623,7 +3623,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					// From format 2 on, our dictionary stays null unless one of the stored
 					// dictionaries carries this install ID.
 					sl.ourDictionary = null;
-					for (int i = 0; i != 8; ++i)
+					for (int i = 0; i != STAT_COMBINATIONS; ++i)
 					{
 						sl.mOutrightStatsPerLevel_Legacy[i].mHighestScore = byteArrayToInt(readFromInputStream(inStream));
 						sl.mOutrightStatsPerLevel_Legacy[i].mFastestTime = byteArrayToInt(readFromInputStream(inStream));
@@ -3648,7 +3648,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					// Format 3 adds a second block of outright stats, one entry per level.
 					if (b[0] >= 3)
 					{
-						for (int i = 0; i != 8; ++i)
+						for (int i = 0; i != STAT_COMBINATIONS; ++i)
 						{
 							sl.mOutrightStatsPerLevel_New[i].mHighestScore = byteArrayToInt(readFromInputStream(inStream));
 							sl.mOutrightStatsPerLevel_New[i].mFastestTime = byteArrayToInt(readFromInputStream(inStream));
@@ -3686,7 +3686,7 @@ public class SolitaireFreeActivity extends AIFBase {
 						d.mNeedToResetAll = byteArrayToInt(readFromInputStream(inStream));
 						d.mNeedToResetVegas = byteArrayToInt(readFromInputStream(inStream));
 
-						for (int j = 0; j != 8; ++j)
+						for (int j = 0; j != STAT_COMBINATIONS; ++j)
 						{
 							d.mTallyStatsPerLevel[j].mAttempts = byteArrayToInt(readFromInputStream(inStream));
 							d.mTallyStatsPerLevel[j].mWins = byteArrayToInt(readFromInputStream(inStream));
@@ -3973,7 +3973,7 @@ public class SolitaireFreeActivity extends AIFBase {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
             if(controller != null) {
-                controller.setSystemBarsBehavior(2);
+                controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 controller.show(WindowInsetsCompat.Type.systemBars());
             }
         } else {
@@ -4047,7 +4047,7 @@ public class SolitaireFreeActivity extends AIFBase {
         // random defaults for the deal numbers and the install ID
         Random generator = new Random();
         
-        SharedPreferences theSP = getSharedPreferences("solitaire-prefs", android.content.Context.MODE_PRIVATE);
+        SharedPreferences theSP = getSharedPreferences(SOLITAIRE_PREFS_NAME, android.content.Context.MODE_PRIVATE);
         
         // The status bar is hidden by default only when the configured screen size is below 3.
         mHideStatusBar = theSP.getBoolean("statusBar", mConfigScreenSize < 3);
@@ -4091,9 +4091,9 @@ public class SolitaireFreeActivity extends AIFBase {
 
         mScoreMode = theSP.getInt("scoreMode", 1);
         mDealMode = theSP.getInt("dealMode", 0);
-        mDealNumberLevel1 = theSP.getInt("dealNumberLevel1", generator.nextInt(1000));
-        mDealNumberLevel2 = theSP.getInt("dealNumberLevel2", generator.nextInt(1000));
-        mDealNumberLevel3 = theSP.getInt("dealNumberLevel3", generator.nextInt(1000));
+        mDealNumberLevel1 = theSP.getInt("dealNumberLevel1", generator.nextInt(MAX_DEALS));
+        mDealNumberLevel2 = theSP.getInt("dealNumberLevel2", generator.nextInt(MAX_DEALS));
+        mDealNumberLevel3 = theSP.getInt("dealNumberLevel3", generator.nextInt(MAX_DEALS));
 
         mInstallID = theSP.getInt("mInstallID", generator.nextInt());
         
@@ -4215,7 +4215,7 @@ public class SolitaireFreeActivity extends AIFBase {
             {
                 // This only checks that the save file exists. If it is missing, restoring is
                 // skipped and defaults stay in place.
-                openFileInput("solitaire-saverecords.save").close();
+                openFileInput(SAVED_RECORDS_NAME).close();
                 
                 boolean newerVersionInstalled = false;
                 restoreEverything(true, newerVersionInstalled);
@@ -4236,7 +4236,7 @@ public class SolitaireFreeActivity extends AIFBase {
         {            
             try
             {
-                openFileInput("solitaire-saverecords.save").close();
+                openFileInput(SAVED_RECORDS_NAME).close();
                 
                 boolean newerVersionInstalled = false;
                 restoreEverything(true, newerVersionInstalled);
@@ -4999,7 +4999,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					mSoundManager.playSound(SFX_SELECT);
 					// Records that the version intro up to 4 has been shown.
-					mVersionDialogDoneUpTo = 4;
+					mVersionDialogDoneUpTo = CURRENT_VERSION_DIALOG_ID;
 					removeDialog(dialogID);		
 				}
 			});
@@ -5016,7 +5016,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					mBestVegas = 0;
 					theSaveLibrary.ResetStats();
 					// The records file is deleted before saveEverything writes the reset state.
-					deleteFile("solitaire-saverecords.save");
+					deleteFile(SAVED_RECORDS_NAME);
 					saveEverything(true, true, true, false);				
 					updateStatsText();							
 					removeDialog(dialogID);							
@@ -5706,7 +5706,7 @@ public class SolitaireFreeActivity extends AIFBase {
             int totalGames = 0;
             int totalScore = 0;
 
-            for (int i = 0; i < 8; i++){
+            for (int i = 0; i < STAT_COMBINATIONS; i++){
                 int wins = theSaveLibrary.getWins(i);
                 totalGames += wins;
 
@@ -5897,7 +5897,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	        theSaveLibrary.addAttempts( index, 1 );
         }
 
-	    for ( int idx = 0; idx < 8; ++idx ) {
+	    for ( int idx = 0; idx < STAT_COMBINATIONS; ++idx ) {
 	    	theSaveLibrary.getAttempts(idx);
         }
 
@@ -5987,7 +5987,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
 
 		// The game has ended, so the saved game is discarded
-		deleteFile( "solitaire-savegame.save" );
+		deleteFile( SAVED_GAME_NAME );
 
 
 		processGoogleLogging( );
@@ -6159,7 +6159,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
 		// Records per level keep the lowest time and move count and the highest score and streak.
 		// Legacy and New are merged separately.
-		for (int idx = 0; idx < 8; ++idx) {
+		for (int idx = 0; idx < STAT_COMBINATIONS; ++idx) {
 			if (theOtherLibrary.mOutrightStatsPerLevel_Legacy[idx].mFastestTime < this.serverLibrary.mOutrightStatsPerLevel_Legacy[idx].mFastestTime)
 				this.serverLibrary.mOutrightStatsPerLevel_Legacy[idx].mFastestTime = theOtherLibrary.mOutrightStatsPerLevel_Legacy[idx].mFastestTime;
 
@@ -6198,7 +6198,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
 					// Counts take the larger of the two values instead of adding them, so merging
 					// the same library twice gives the same counts.
-					for (int idx = 0; idx < 8; ++idx) {
+					for (int idx = 0; idx < STAT_COMBINATIONS; ++idx) {
 						if (inner.mTallyStatsPerLevel[idx].mAttempts > thisDic.mTallyStatsPerLevel[idx].mAttempts)
 							thisDic.mTallyStatsPerLevel[idx].mAttempts = inner.mTallyStatsPerLevel[idx].mAttempts;
 
@@ -6288,7 +6288,7 @@ public class SolitaireFreeActivity extends AIFBase {
 		}
 
 		// The library is compressed once it holds 180 or more dictionaries.
-		if (this.serverLibrary.totalDictionaries >= 180) {
+		if (this.serverLibrary.totalDictionaries >= DICTIONARIES_CLEAR_CUTOFF) {
 			this.serverLibrary.compressAllDictionaries();
 		}
 
@@ -6541,7 +6541,7 @@ public class SolitaireFreeActivity extends AIFBase {
         mCustomBackground = null;
         mPieceSelection = 5;
         mBackSelection = 3;
-        mBackgroundSelection = 11;
+        mBackgroundSelection = RANDOM_XMAS_BACKGROUNDS_OPTION_FREE;
         updateSettingsScreenAfterThemeChange();
     }
 
@@ -6678,7 +6678,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
             // Eight levels of legacy bests, four ints per level, then the same for the new bests:
             // 64 ints in all.
-            for (int i = 0; i < 8; i++)
+            for (int i = 0; i < STAT_COMBINATIONS; i++)
             {
                 writeToOutputStream(baos, intToByteArray(library.mOutrightStatsPerLevel_Legacy[i].mHighestScore));
                 writeToOutputStream(baos, intToByteArray(library.mOutrightStatsPerLevel_Legacy[i].mFastestTime));
@@ -6686,7 +6686,7 @@ public class SolitaireFreeActivity extends AIFBase {
                 writeToOutputStream(baos, intToByteArray(library.mOutrightStatsPerLevel_Legacy[i].mLongestStreak));
             }
 
-            for (int i = 0; i < 8; i++)
+            for (int i = 0; i < STAT_COMBINATIONS; i++)
             {
                 writeToOutputStream(baos, intToByteArray(library.mOutrightStatsPerLevel_New[i].mHighestScore));
                 writeToOutputStream(baos, intToByteArray(library.mOutrightStatsPerLevel_New[i].mFastestTime));
@@ -6708,7 +6708,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
                 // Each level writes seven tally ints; with install ID, two reset flags and Vegas
                 // score that is 3 + 56 + 1 = 60 ints per dictionary.
-                for (int i = 0; i < 8; i++)
+                for (int i = 0; i < STAT_COMBINATIONS; i++)
                 {
                     writeToOutputStream(baos, intToByteArray(d.mTallyStatsPerLevel[i].mAttempts));
                     writeToOutputStream(baos, intToByteArray(d.mTallyStatsPerLevel[i].mWins));
@@ -6833,14 +6833,14 @@ public class SolitaireFreeActivity extends AIFBase {
         super.onActivityResult(requestCode, resultCode, result);
         switch (requestCode) {
         // respond to requests
-        case 6000:
+        case SELECT_BACKGROUND:
             // test if we successfully picked an image
             if (resultCode == Activity.RESULT_OK) {
             	if (result != null) {
 	            	try {
                         if (allowCropping())
                         {
-                            mCustomBackgroundPath = getTempUri("temporary_background.jpg");
+                            mCustomBackgroundPath = getTempUri(TEMP_PHOTO_FILE_BACKGROUND);
                         }
                         else
                         {
@@ -6863,7 +6863,7 @@ public class SolitaireFreeActivity extends AIFBase {
             }
             break;
         // 6001 is the card-back image pick and follows the same cropping rule as 6000.
-        case 6001:
+        case SELECT_CARDBACK:
             // test if we successfully picked an image
             if (resultCode == Activity.RESULT_OK) {
             	if (result != null) {
@@ -6871,7 +6871,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
                         if (allowCropping())
                         {
-                            mCustomCardBackPath = getTempUri("temporary_card.jpg");
+                            mCustomCardBackPath = getTempUri(TEMP_PHOTO_FILE_CARD);
                         }
                         else
                         {
@@ -7337,13 +7337,13 @@ public class SolitaireFreeActivity extends AIFBase {
 
     public class SavedLibrary {
 	
-	private Dictionary[] allSavedDictionaries = new Dictionary[200];
+	private Dictionary[] allSavedDictionaries = new Dictionary[MAX_DICTIONARIES];
 	private Dictionary ourDictionary = null;
 	
 	private int totalDictionaries = 0;
 	
-	private OutrightStatsForLevel[] mOutrightStatsPerLevel_Legacy = new OutrightStatsForLevel[8];
-	private OutrightStatsForLevel[] mOutrightStatsPerLevel_New = new OutrightStatsForLevel[8];
+	private OutrightStatsForLevel[] mOutrightStatsPerLevel_Legacy = new OutrightStatsForLevel[STAT_COMBINATIONS];
+	private OutrightStatsForLevel[] mOutrightStatsPerLevel_New = new OutrightStatsForLevel[STAT_COMBINATIONS];
 	
 	private int[] removedList = new int[200];
 	private int nextRemoved = 0;
@@ -7354,7 +7354,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	SavedLibrary()
 	{
 	    
-	    for(int l=0; l<8; l++)
+	    for(int l=0; l<STAT_COMBINATIONS; l++)
 	    {
 	        mOutrightStatsPerLevel_Legacy[l] = new OutrightStatsForLevel();
 	        mOutrightStatsPerLevel_New[l] = new OutrightStatsForLevel();
@@ -7374,9 +7374,9 @@ public class SolitaireFreeActivity extends AIFBase {
 	    // wipe the tallies for each dictionary
 	    for(int i=0; i<totalDictionaries; i++)
 	    {
-	        allSavedDictionaries[i].mTallyStatsPerLevel = new TallyStatsForLevel[8];
+	        allSavedDictionaries[i].mTallyStatsPerLevel = new TallyStatsForLevel[STAT_COMBINATIONS];
 	        
-	        for(int l=0; l<8; l++)
+	        for(int l=0; l<STAT_COMBINATIONS; l++)
 	            allSavedDictionaries[i].mTallyStatsPerLevel[l] = new TallyStatsForLevel();
 	        
 	        // if this not the current dictionary, flag it to reset in the cloud
@@ -7386,10 +7386,10 @@ public class SolitaireFreeActivity extends AIFBase {
 	    
 	    
 	    // wipe the overall stats
-	    mOutrightStatsPerLevel_Legacy = new OutrightStatsForLevel[8];
-	    mOutrightStatsPerLevel_New = new OutrightStatsForLevel[8];
+	    mOutrightStatsPerLevel_Legacy = new OutrightStatsForLevel[STAT_COMBINATIONS];
+	    mOutrightStatsPerLevel_New = new OutrightStatsForLevel[STAT_COMBINATIONS];
 	    
-	    for(int l=0; l<8; l++)
+	    for(int l=0; l<STAT_COMBINATIONS; l++)
 	    {
 	        mOutrightStatsPerLevel_Legacy[l] = new OutrightStatsForLevel();
 	        mOutrightStatsPerLevel_New[l] = new OutrightStatsForLevel();
@@ -7518,7 +7518,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	            // add up the vegas scores
 	            allSavedDictionaries[0].mVegasScore += allSavedDictionaries[d].mVegasScore;
 	            
-	            for(int l=0; l<8; l++)
+	            for(int l=0; l<STAT_COMBINATIONS; l++)
 	            {
 	                allSavedDictionaries[0].mTallyStatsPerLevel[l].mAttempts += allSavedDictionaries[d].mTallyStatsPerLevel[l].mAttempts;
 	                
