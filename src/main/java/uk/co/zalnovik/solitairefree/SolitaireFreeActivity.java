@@ -4047,7 +4047,7 @@ public class SolitaireFreeActivity extends AIFBase {
         // random defaults for the deal numbers and the install ID
         Random generator = new Random();
         
-        SharedPreferences theSP = getSharedPreferences(SOLITAIRE_PREFS_NAME, android.content.Context.MODE_PRIVATE);
+        SharedPreferences theSP = getSharedPreferences(SOLITAIRE_PREFS_NAME, Context.MODE_PRIVATE);
         
         // The status bar is hidden by default only when the configured screen size is below 3.
         mHideStatusBar = theSP.getBoolean("statusBar", mConfigScreenSize < 3);
@@ -6295,13 +6295,6 @@ public class SolitaireFreeActivity extends AIFBase {
 	}
 
 
-    private static final String PREFS_NAME = "solitaire-prefs";
-
-    public static final int STATS_VERSION = 5;		// Stats file format version.
-
-    private static final String STATS_FILENAME_SAVERECORDS = "solitaire-saverecords.save";
-    private static final String SAVED_GAME_FILENAME = "solitaire-savegame.save";
-
     // Callback from AIFBase: reload the stats if there is something to restore, then save them again.
     @Override
     public void responseToRestoreOldStats(boolean somethingToRestore)
@@ -6576,11 +6569,11 @@ public class SolitaireFreeActivity extends AIFBase {
         {
             try
             {
-                FileInputStream fis = openFileInput(SAVED_GAME_FILENAME);
+                FileInputStream fis = openFileInput(SAVED_GAME_NAME);
                 if (!mSolitaireView.RestoreSavedGame(fis))
                 {
                     // Bad save game, so delete it.
-                    deleteFile(SAVED_GAME_FILENAME);
+                    deleteFile(SAVED_GAME_NAME);
                     return false;
                 }
             }
@@ -6598,7 +6591,7 @@ public class SolitaireFreeActivity extends AIFBase {
         try
         {
             // A missing stats file leaves the current stats as they are; this always returns true.
-            FileInputStream fis = openFileInput(STATS_FILENAME_SAVERECORDS);
+            FileInputStream fis = openFileInput(SAVED_RECORDS_NAME);
             // Always load what's on the machine locally.
             loadStatsFromStream(fis, false);
         }
@@ -6617,7 +6610,7 @@ public class SolitaireFreeActivity extends AIFBase {
         try
         {
             FileOutputStream fos =
-                    openFileOutput(STATS_FILENAME_SAVERECORDS, Context.MODE_PRIVATE);
+                    openFileOutput(SAVED_RECORDS_NAME, Context.MODE_PRIVATE);
             saveStatsToStream(fos);
         }
         catch (FileNotFoundException e)
@@ -6674,7 +6667,7 @@ public class SolitaireFreeActivity extends AIFBase {
             mStatsChecksum2 = 0;
 
             // Write version number.
-            baos.write(STATS_VERSION);
+            baos.write(SAVE_VERSION_NUMBER_RECORDS);
 
             // Eight levels of legacy bests, four ints per level, then the same for the new bests:
             // 64 ints in all.
@@ -6752,7 +6745,7 @@ public class SolitaireFreeActivity extends AIFBase {
         try
         {
             FileOutputStream fos =
-                    openFileOutput(SAVED_GAME_FILENAME, Context.MODE_PRIVATE);
+                    openFileOutput(SAVED_GAME_NAME, Context.MODE_PRIVATE);
             if (!mSolitaireView.SaveCurrentGame(fos))
             {
                 return false;
@@ -6769,7 +6762,7 @@ public class SolitaireFreeActivity extends AIFBase {
     public void saveSettings()
     {
         // These key names are what earlier runs stored, so renaming one loses its saved value.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SOLITAIRE_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("statusBar", mHideStatusBar);
         editor.putBoolean("fastAnimation", mFastAnimation);

@@ -36,7 +36,7 @@ public class KeepingTest
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(a.saveStatsToStream(out));
 		byte[] file = out.toByteArray();
-		assertEquals(SolitaireFreeActivity.STATS_VERSION, file[0]);
+		assertEquals(SolitaireFreeActivity.SAVE_VERSION_NUMBER_RECORDS, file[0]);
 		assertTrue(a.loadStatsFromStream(new ByteArrayInputStream(file), true));
 		assertEquals(4, records.getWins(2));
 
