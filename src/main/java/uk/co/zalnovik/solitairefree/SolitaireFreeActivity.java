@@ -1538,11 +1538,11 @@ public class SolitaireFreeActivity extends AIFBase {
 
             if (!paidBypass) {
                 // check an external private location
-                File tempFile = getExternalFilesDir(null);
+                File externalFilesDir = getExternalFilesDir(null);
                 // Only a URI whose text contains the app's external files path is decoded at full
                 // size. Any other source, such as the gallery or the crop temp file in the cache
                 // dir, goes through the scaled path.
-                if (!custImageURI.toString().contains(tempFile.toString())) {
+                if (!custImageURI.toString().contains(externalFilesDir.toString())) {
                     // outside our own files, so scale it down
                     paidBypass = true;
                 }
@@ -1718,9 +1718,8 @@ public class SolitaireFreeActivity extends AIFBase {
     private void runPhotoPicker(boolean forCardBack) {
 
 
-        float screenRatio = mScreenSize[1] / 4F;
-        float ss2 = screenRatio;
-        float ss = KCardAspectRatio * screenRatio;
+        float cardHeight = mScreenSize[1] / 4F;
+        float cardWidth = KCardAspectRatio * cardHeight;
 
         Intent aIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         aIntent.setType("image/*");
@@ -1729,10 +1728,10 @@ public class SolitaireFreeActivity extends AIFBase {
             aIntent.putExtra("crop", "true");
             if (forCardBack) {
 
-                aIntent.putExtra("aspectX", (int) ss);
-                aIntent.putExtra("aspectY", (int) ss2); // a card
-                aIntent.putExtra("outputX", (int) ss);
-                aIntent.putExtra("outputY", (int) ss2); // a card
+                aIntent.putExtra("aspectX", (int) cardWidth);
+                aIntent.putExtra("aspectY", (int) cardHeight); // a card
+                aIntent.putExtra("outputX", (int) cardWidth);
+                aIntent.putExtra("outputY", (int) cardHeight); // a card
             } // screen size
             else {
                 aIntent.putExtra("aspectX", mScreenSize[0]);
@@ -1758,10 +1757,10 @@ public class SolitaireFreeActivity extends AIFBase {
         // Results are told apart by request code: 6001 for a card back and 6000 for a background.
         if (forCardBack) {
 
-            safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(SolitaireFreeActivity.this,
+            safedk_ComponentActivity_startActivityForResult(SolitaireFreeActivity.this,
                     chooser, SELECT_CARDBACK);
         } else {
-            safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(SolitaireFreeActivity.this,
+            safedk_ComponentActivity_startActivityForResult(SolitaireFreeActivity.this,
                     chooser, SELECT_BACKGROUND);
         }
 
@@ -1799,11 +1798,11 @@ public class SolitaireFreeActivity extends AIFBase {
 
             // mBackground is 1-based, so both arrays need at least mBackground entries, and the
             // orientation picks which array is used.
-            int lastId = mInLandscape ? backgrounds_land_free[mBackground - 1] : backgrounds_free[mBackground - 1];
+            int backgroundId = mInLandscape ? backgrounds_land_free[mBackground - 1] : backgrounds_free[mBackground - 1];
 
             int backdrop = R.id.backimage;
             if (findViewById(backdrop) != null) {
-                ((ImageView) findViewById(backdrop)).setImageResource(lastId);
+                ((ImageView) findViewById(backdrop)).setImageResource(backgroundId);
 
             }
         }
@@ -2781,10 +2780,10 @@ public class SolitaireFreeActivity extends AIFBase {
 	}
 
 	
-	public void cleanUpStage(int nextState)
+	public void cleanUpStage(int stateToClean)
 	{
 		// -1 means the app is closing, so nothing is torn down.
-		if (nextState == -1) return;
+		if (stateToClean == -1) return;
 		
 		if (mSolitaireView != null)
 		{
@@ -2795,7 +2794,7 @@ public class SolitaireFreeActivity extends AIFBase {
 
 		stopScrollingTimer();
 
-		switch(nextState)
+		switch(stateToClean)
 		{
 			case SOLITAIRE_STATE_SPLASH:
 			{
@@ -3861,12 +3860,12 @@ public class SolitaireFreeActivity extends AIFBase {
     }
 
     /**
-     * showTip 1 applies the pending rule selections, 2 redeals with the current rules, and 3
+     * newDealMode 1 applies the pending rule selections, 2 redeals with the current rules, and 3
      * redeals as deal mode 0 with score mode 1. Any other value does nothing.
      */
-    void newDeal(int showTip, boolean vegasScoreReset)
+    void newDeal(int newDealMode, boolean vegasScoreReset)
     {
-        if (showTip == 1)
+        if (newDealMode == 1)
         {
             // The finished game's stats are processed before the modes change, so they are
             // recorded under the old rules.
@@ -3874,7 +3873,7 @@ public class SolitaireFreeActivity extends AIFBase {
             
             mScoreMode = mScoreSelection;
             
-            boolean trueSecondVegasScoreReset = false;
+            boolean vegasScoreWasReset = false;
             // Score mode 2 always uses deal mode 0, and it is the only mode here where a Vegas
             // reset is honoured.
             if (mScoreMode == 2)
@@ -3885,7 +3884,7 @@ public class SolitaireFreeActivity extends AIFBase {
                 if (vegasScoreReset)
                 {
                     theSaveLibrary.resetVegasScore();
-                    trueSecondVegasScoreReset  = true;
+                    vegasScoreWasReset  = true;
 
                 }
             }
@@ -3895,7 +3894,7 @@ public class SolitaireFreeActivity extends AIFBase {
                 mDraw3Cards = mDrawSelection;
             }
             
-            saveEverything(true, true, false, trueSecondVegasScoreReset);
+            saveEverything(true, true, false, vegasScoreWasReset);
             
             // A score selection of 0 hides the score. Any other value shows it.
             mShowScore = mScoreSelection != 0;
@@ -3911,20 +3910,20 @@ public class SolitaireFreeActivity extends AIFBase {
             trackerSend("Game Event", "New Game (rules changed)", " ", 0);
             processNextGameStage();
         }
-        else if (showTip == 2)
+        else if (newDealMode == 2)
         {
             processPossiblePopups(false);
             
             incrementDeal();
             
-            boolean trueSecondVegasScoreReset = false;
+            boolean vegasScoreWasReset = false;
             if (vegasScoreReset)
             {
                 theSaveLibrary.resetVegasScore();
-                trueSecondVegasScoreReset  = true;
+                vegasScoreWasReset  = true;
             }
             
-            saveEverything(true, true, false, trueSecondVegasScoreReset);
+            saveEverything(true, true, false, vegasScoreWasReset);
 
             mSolitaireView.setUpNewMatch(0, mDealMode, mDraw3Cards ? 3 : 1, mScoreMode == 2 ? (mDraw3Cards ? 2 : 0) : -1, mScoreMode == 2, theSaveLibrary.getVegasScore(),true, getDealNumber());
             mSolitaireView.resetTimer();
@@ -3932,20 +3931,20 @@ public class SolitaireFreeActivity extends AIFBase {
             
             processNextGameStage();
         }
-        else if (showTip == 3)
+        else if (newDealMode == 3)
         {
             processPossiblePopups(false);
             
             incrementDeal();
             
-            boolean trueSecondVegasScoreReset = false;
+            boolean vegasScoreWasReset = false;
             if (vegasScoreReset)
             {
                 theSaveLibrary.resetVegasScore();
-                trueSecondVegasScoreReset  = true;
+                vegasScoreWasReset  = true;
             }
             
-            saveEverything(true, true, false, trueSecondVegasScoreReset);
+            saveEverything(true, true, false, vegasScoreWasReset);
 
             // These modes are forced after saving, so the save above still records the previous
             // modes.
@@ -4176,7 +4175,7 @@ public class SolitaireFreeActivity extends AIFBase {
             e.printStackTrace();
         }
 
-        boolean forClassic = false;
+        boolean recreated = false;
                 
         // was the application re-created following termination
         if (savedInstanceState != null)
@@ -4184,7 +4183,7 @@ public class SolitaireFreeActivity extends AIFBase {
             // This undoes the increment above, so re-creation after termination is not counted as
             // a new run.
             mRunCount--;
-            forClassic = true;
+            recreated = true;
             
             // The incoming state is applied last, after the previous state and the view stack of
             // 10 entries have been rebuilt.
@@ -4248,7 +4247,7 @@ public class SolitaireFreeActivity extends AIFBase {
             changeCurrentStage_Final(SOLITAIRE_STATE_SPLASH, false, true);
         }
 
-        AfterOnCreate(mRunCount == -1, forClassic);
+        AfterOnCreate(mRunCount == -1, recreated);
     }
 
 
@@ -5383,14 +5382,14 @@ public class SolitaireFreeActivity extends AIFBase {
             	difficultyLevel += 4;
             
 	        // grab the current game stats
-	        int[] cardAtPosition = mSolitaireView.eng_getTableCards( 5, 0 );
+	        int[] gameCards = mSolitaireView.eng_getTableCards( 5, 0 );
 
 	        int timeBonus = 0;
 	        int baseScore = mSolitaireView.getScore();
 	        int timeUsed = getGameTime();
 	        // Element 4 of this array is read as the move count, both here and in
 	        // processPossiblePopups.
-	        int movesUsed = cardAtPosition[ 4 ];
+	        int movesUsed = gameCards[ 4 ];
 	        
 	        // Syncs the on-screen timer, held in milliseconds, with the final time shown in the
 	        // dialog.
@@ -5438,7 +5437,7 @@ public class SolitaireFreeActivity extends AIFBase {
 	        
             // by here, all scores should be done 
         	m_lastTime = timeUsed;
-        	m_lastMoves = cardAtPosition[ 4 ];
+        	m_lastMoves = gameCards[ 4 ];
             
     	    ImageView imageView = null;
 
@@ -5831,11 +5830,11 @@ public class SolitaireFreeActivity extends AIFBase {
 
         if ( mSolitaireView.isSinglePlayerGame() ) {
             // grab the current game stats
-            int[] cardAtPosition = mSolitaireView.eng_getTableCards( 5, 0 );
+            int[] gameCards = mSolitaireView.eng_getTableCards( 5, 0 );
             boolean doInterstitial = true;
             // Counts as a finished game only if the solution was never viewed and more than ten
             // moves were made.
-            boolean isVeryEndOfGame = (mSolitaireView.isGameOver() && mSolitaireView.m_solutionViewed == 0 && cardAtPosition[ 4 ] > 10);
+            boolean isVeryEndOfGame = (mSolitaireView.isGameOver() && mSolitaireView.m_solutionViewed == 0 && gameCards[ 4 ] > 10);
             
             // at the end of a game the rating dialog takes the place of the interstitial
             if (isVeryEndOfGame){
@@ -5845,7 +5844,7 @@ public class SolitaireFreeActivity extends AIFBase {
             
             // The interstitial is only flagged for games of at least 60 moves and never when
             // forced. It is deferred rather than shown here.
-            if ( doInterstitial && cardAtPosition[ 4 ] >= 60 && !force){
+            if ( doInterstitial && gameCards[ 4 ] >= 60 && !force){
                 mShowDelayedInterstitial = true;
             }
         }
@@ -5877,17 +5876,17 @@ public class SolitaireFreeActivity extends AIFBase {
 	    boolean triggerIAB_ReviewDialog = false;
 
 		// Slot 3 is used as the Vegas score and slot 4 as the move count.
-		int [ ] outputN = mSolitaireView.eng_getTableCards( 5, 0 );
+		int [ ] gameCards = mSolitaireView.eng_getTableCards( 5, 0 );
 
 		if ( mSolitaireView.m_vegas > 0 ) {
-			theSaveLibrary.updateVegasScore( outputN[3] );
+			theSaveLibrary.updateVegasScore( gameCards[3] );
         }
 
 		int seconds = getGameTime( );
 
         int score = getOverallScore( seconds );
 
-		int numMoves = outputN[4];
+		int numMoves = gameCards[4];
 
         // Levels 4-7 are the draw-3 variants of levels 0-3
         int index = mDealMode + ( mDraw3Cards ? 4 : 0 );
@@ -6374,13 +6373,13 @@ public class SolitaireFreeActivity extends AIFBase {
         int fireWorkCount = starsPerEdge * 2;
         int[] stopXs = new int[fireWorkCount];
         int[] stopYs = new int[fireWorkCount];
-        int midX = mScreenSize[0];
-        int whole = midX/4;
+        int fullWidth = mScreenSize[0];
+        int whole = fullWidth/4;
         if (!mInLandscape)
-            whole = midX/8;
+            whole = fullWidth/8;
 
         int leftMarker = whole * 2;
-        int usable = midX - leftMarker;
+        int usable = fullWidth - leftMarker;
         int fullHeight = mScreenSize[1];
         int top = fullHeight/8;
         // With height 1280: top = 160, midY = 160, smallMidY = 48. Ten stars on newer versions use
@@ -6889,7 +6888,7 @@ public class SolitaireFreeActivity extends AIFBase {
     /**
      * A null intent is logged and then silently ignored, so no result callback will arrive for it.
      */
-    public static void safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(ComponentActivity componentActivity, Intent intent, int requestCode){
+    public static void safedk_ComponentActivity_startActivityForResult(ComponentActivity componentActivity, Intent intent, int requestCode){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/activity/ComponentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
 		if (intent == null){ 
 			return;
