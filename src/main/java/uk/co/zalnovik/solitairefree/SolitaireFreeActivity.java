@@ -73,7 +73,6 @@ import java.io.OutputStream;
 import java.util.Random;
 import uk.co.zalnovik.aifbase.AIFBase;
 import uk.co.zalnovik.aifbase_core.AIFBase_Core;
-import uk.co.zalnovik.fireballUI.GridBaseView3;
 import uk.co.zalnovik.fireballUI.HelperAPIs;
 
 /**
@@ -1500,12 +1499,11 @@ public class SolitaireFreeActivity extends AIFBase {
     private File getTempFile(String tempFileName) {
         // creates the file in the external cache directory, or returns null if storage is unavailable
         giveWritePermissionIfReadGranted();
-        final String fileName = tempFileName;
         File path;
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // We can read and write the media
-            path = new File(getExternalCacheDir(), fileName);
+            path = new File(getExternalCacheDir(), tempFileName);
             try {
                 // A failure to create the file is ignored, so the path is still returned. An
                 // existing file is kept as it is.
@@ -2041,7 +2039,7 @@ public class SolitaireFreeActivity extends AIFBase {
     public void LockGame_Specific() {
         // the lock/unlock process.
         if (findViewById(R.id.ButtonPlay) != null) {
-            ((View) findViewById(R.id.ButtonPlay)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.ButtonPlay).setVisibility(View.INVISIBLE);
         }
 
         if (findViewById(R.id.Intro_CheckBox) != null) {
@@ -2083,7 +2081,7 @@ public class SolitaireFreeActivity extends AIFBase {
     public void UnlockGame_Specific() {
         // set screen as normal
         if (findViewById(R.id.ButtonPlay) != null) {
-            ((View) findViewById(R.id.ButtonPlay)).setVisibility(View.VISIBLE);
+            findViewById(R.id.ButtonPlay).setVisibility(View.VISIBLE);
         }
 
         if (isGoogleCompatible()) {
@@ -2626,7 +2624,6 @@ public class SolitaireFreeActivity extends AIFBase {
 		}
 
 		final LinearLayout rootLayout = findViewById(R.id.AIF_LinearLayout);
-		final SolitaireFreeActivity activity_in = this;
 
 		if (rootLayout!=null) {
 			// This runs on each inset change. The root is padded by the insets in left, top,
@@ -2640,8 +2637,8 @@ public class SolitaireFreeActivity extends AIFBase {
 					ViewGroup.MarginLayoutParams mlp = ((ViewGroup.MarginLayoutParams) adbanner.getLayoutParams());
 					// In landscape the ad banner takes the left inset when left-handed and the
 					// right inset otherwise, plus the bottom inset.
-					if (activity_in.mInLandscape) {
-						if (activity_in.mLeftHanded==true)
+					if (mInLandscape) {
+						if (mLeftHanded==true)
 							mlp.setMargins(insets.left, 0, 0, insets.bottom);
 						else
 							mlp.setMargins(0, 0, insets.right, insets.bottom);
@@ -2719,9 +2716,8 @@ public class SolitaireFreeActivity extends AIFBase {
 		
 		if (mActionBarActive) HideActionBar(false);
 		
-		GridBaseView3 solitaireView = mSolitaireView;
 		// Handler messages are cleared before saving so the view cannot change state mid-save.
-		if (solitaireView != null) solitaireView.handlerCleanUp();
+		if (mSolitaireView != null) mSolitaireView.handlerCleanUp();
 
 		if (mAppState == SOLITAIRE_STATE_GAMEPLAY)
 		{
@@ -3125,12 +3121,11 @@ public class SolitaireFreeActivity extends AIFBase {
 	
 	public int getOverallScore(int numberOfSecs)
 	{
-		int timeTaken = numberOfSecs;
 		int overallScore = 0;
 		overallScore += mSolitaireView.getScore();
 		// The time bonus applies only from 30 s, which also keeps the divisor above zero. 30 s
 		// adds 23333 and 100 s adds 7000.
-		if (timeTaken >= 30) overallScore += 700000/timeTaken;
+		if (numberOfSecs >= 30) overallScore += 700000/numberOfSecs;
 		return overallScore;
 	}
 	
@@ -4337,11 +4332,11 @@ public class SolitaireFreeActivity extends AIFBase {
 			 
 			// These leaderboard buttons exist only in some of the game over layouts, so each one
 			// is checked before use.
-			if((Button) dialog.findViewById(R.id.LeaderboardTime) != null)
+			if(dialog.findViewById(R.id.LeaderboardTime) != null)
 				((Button) dialog.findViewById(R.id.LeaderboardTime)).setTypeface(mChessFont, Typeface.BOLD);
-			if((Button) dialog.findViewById(R.id.LeaderboardScore) != null)
+			if(dialog.findViewById(R.id.LeaderboardScore) != null)
 				((Button) dialog.findViewById(R.id.LeaderboardScore)).setTypeface(mChessFont, Typeface.BOLD);
-			if((Button) dialog.findViewById(R.id.LeaderboardVegas) != null)
+			if(dialog.findViewById(R.id.LeaderboardVegas) != null)
 				((Button) dialog.findViewById(R.id.LeaderboardVegas)).setTypeface(mChessFont, Typeface.BOLD);
 			((Button) dialog.findViewById(R.id.Continue)).setTypeface(mChessFont, Typeface.BOLD);
 			break;
@@ -4377,7 +4372,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			((TextView)dialog.findViewById(R.id.Replay_Text)).setTypeface(mChessFont, Typeface.BOLD);
 			// The Solution button is absent from some menu layouts. Its label is styled only when
 			// the button is present.
-			if((Button) dialog.findViewById(R.id.Solution) != null)
+			if(dialog.findViewById(R.id.Solution) != null)
 				((TextView)dialog.findViewById(R.id.Solution_Text)).setTypeface(mChessFont, Typeface.BOLD);
 			((TextView)dialog.findViewById(R.id.Preferences_Text)).setTypeface(mChessFont, Typeface.BOLD);
 			((TextView)dialog.findViewById(R.id.Progress_Text)).setTypeface(mChessFont, Typeface.BOLD);
@@ -4588,7 +4583,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			}
 			else
 			{
-			  if((Button) dialog.findViewById(R.id.LeaderboardTime) != null)
+			  if(dialog.findViewById(R.id.LeaderboardTime) != null)
 				 ((Button) dialog.findViewById(R.id.LeaderboardTime)).setOnClickListener(new View.OnClickListener() 
 				 {
 					public void onClick(View arg0) 
@@ -4605,7 +4600,7 @@ public class SolitaireFreeActivity extends AIFBase {
 						else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }			
 					}
 				 });
-			  if((Button) dialog.findViewById(R.id.LeaderboardScore) != null)
+			  if(dialog.findViewById(R.id.LeaderboardScore) != null)
 				 ((Button) dialog.findViewById(R.id.LeaderboardScore)).setOnClickListener(new View.OnClickListener() 
 				 {
 					public void onClick(View arg0) 
@@ -4617,7 +4612,7 @@ public class SolitaireFreeActivity extends AIFBase {
 						else { mMoveToAfterSignIn = 3; showDialog(SOLITAIRE_DIALOG_SIGNIN); }			
 					}
 				 });
-			  if((Button) dialog.findViewById(R.id.LeaderboardVegas) != null)
+			  if(dialog.findViewById(R.id.LeaderboardVegas) != null)
 				 ((Button) dialog.findViewById(R.id.LeaderboardVegas)).setOnClickListener(new View.OnClickListener() 
 				 {
 					public void onClick(View arg0) 
@@ -4637,7 +4632,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					// The CheckBox exists only in the Vegas layouts. When it is ticked, dialog 19
 					// asks for confirmation and mNewDealModeTemp records which deal to start. This
 					// dialog stays open until 19's Yes closes it.
-					if((CheckBox)final_dialog.findViewById(R.id.CheckBox) != null && ((CheckBox)final_dialog.findViewById(R.id.CheckBox)).isChecked() == true) 
+					if(final_dialog.findViewById(R.id.CheckBox) != null && ((CheckBox)final_dialog.findViewById(R.id.CheckBox)).isChecked() == true) 
 					{				
 						mNewDealModeTemp = 2;
 						showDialog(SOLITAIRE_DIALOG_RESET_VEGAS_CONFIRM);	
@@ -4649,7 +4644,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					}
 				}
 			  });
-			  if((Button) dialog.findViewById(R.id.Continue_Off) != null)
+			  if(dialog.findViewById(R.id.Continue_Off) != null)
 			  {
 			  ((Button) dialog.findViewById(R.id.Continue_Off)).setOnClickListener(new View.OnClickListener() 
 			  {
@@ -4657,7 +4652,7 @@ public class SolitaireFreeActivity extends AIFBase {
 				{
 					mSoundManager.playSound(SFX_SELECT);
 					
-					if((CheckBox)final_dialog.findViewById(R.id.CheckBox) != null && ((CheckBox)final_dialog.findViewById(R.id.CheckBox)).isChecked() == true) 
+					if(final_dialog.findViewById(R.id.CheckBox) != null && ((CheckBox)final_dialog.findViewById(R.id.CheckBox)).isChecked() == true) 
 					{				
 						mNewDealModeTemp = 3;
 						showDialog(SOLITAIRE_DIALOG_RESET_VEGAS_CONFIRM);	
@@ -4722,7 +4717,7 @@ public class SolitaireFreeActivity extends AIFBase {
 					}
 				}
 			});
-			if((Button) dialog.findViewById(R.id.Solution) != null)
+			if(dialog.findViewById(R.id.Solution) != null)
 			{
 			((Button) dialog.findViewById(R.id.Solution)).setOnClickListener(new View.OnClickListener() 
 			{
@@ -5067,7 +5062,7 @@ public class SolitaireFreeActivity extends AIFBase {
 			break;
 			
 		case SOLITAIRE_DIALOG_SIGNIN:	
-			((View) dialog.findViewById(R.id.sign_in_button)).setOnClickListener(new View.OnClickListener() 
+			dialog.findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View arg0) 
 				{
@@ -5248,7 +5243,6 @@ public class SolitaireFreeActivity extends AIFBase {
 					// (0).
 					newDeal(mNewDealModeTemp, true);
 					removeDialog(dialogID);
-					// Also close the dialog that asked for the new deal.
 					if(mNewDealModeTemp == 1) removeDialog(SOLITAIRE_DIALOG_NEWGAME);
 					else removeDialog(SOLITAIRE_DIALOG_GAME_OVER);
 				}
@@ -5404,8 +5398,8 @@ public class SolitaireFreeActivity extends AIFBase {
 	            // shows as "2:05".
 	            int temp = timeUsed/60;
 		        int hours = (temp / 60 );
-		        int secs = (int)(timeUsed % 60);
-		        int mins = (int)(temp % 60);
+		        int secs = timeUsed % 60;
+		        int mins = temp % 60;
 		        
 		        String minsText = ":";
 		        if( mins <= 9 )
@@ -5725,7 +5719,7 @@ public class SolitaireFreeActivity extends AIFBase {
                 int score = theSaveLibrary.mOutrightStatsPerLevel_New[i].mHighestScore;
 
                 // only submit plausible times and scores
-                if (time >= ((i < 4 ? 18 : 14)) && time < 999999) {
+                if (time >= (i < 4 ? 18 : 14) && time < 999999) {
                     mLeaderboardsClient.submitScore( getString(google_LeaderboardQuickestTime_IDs_New[i]),
                                                                                         time * 1000);
                 }
@@ -5838,7 +5832,6 @@ public class SolitaireFreeActivity extends AIFBase {
             
             // at the end of a game the rating dialog takes the place of the interstitial
             if (isVeryEndOfGame){
-                // If the rating dialog is shown, it takes the place of the interstitial.
                 doInterstitial = !testShowRatingDialog();
             }
             
