@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -778,7 +779,7 @@ public abstract class AIFBase extends AppCompatActivity implements Handler.Callb
 		if (underlined)
 			textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		if (smallText)
-			textView.setTextSize(0, textView.getTextSize() * 0.8f);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * 0.8f);
 		if (landscape)
 			textView.setGravity(Gravity.CENTER);
 		textView.setClickable(true);

@@ -553,9 +553,8 @@ public class SolitaireGridView extends GridBaseView3
 					int[] list = new int[96];
 					if (copy.macroMoves(list, true) > 0) move = SolitaireEngine.firstStep(list[0], copy);
 				}
-				final int[] found = line;
 				final int result = move;
-				mViewHandler.post(new Runnable() { public void run() { searchDone(id, hash, found, result); } });
+				mViewHandler.post(new Runnable() { public void run() { searchDone(id, hash, line, result); } });
 			}
 		}, "solitaire-search");
 		thread.setDaemon(true);
